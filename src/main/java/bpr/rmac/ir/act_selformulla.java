@@ -34,22 +34,22 @@ public class act_selformulla {
 
     public static String _add1_click() throws Exception {
         _main.pulsePin(50);
-        _main.percent = _main.percent + 1;
-        _txtdarsad.setText(BA.NumberToString(_main.percent) + "%");
+        _main._percent = _main._percent + 1;
+        _txtdarsad.setText(BA.NumberToString(_main._percent) + "%");
         return "";
     }
 
     public static String _add10_click() throws Exception {
         _main.pulsePin(50);
-        _main.percent = _main.percent + 10;
-        _txtdarsad.setText(BA.NumberToString(_main.percent) + "%");
+        _main._percent = _main._percent + 10;
+        _txtdarsad.setText(BA.NumberToString(_main._percent) + "%");
         return "";
     }
 
     public static String _add5_click() throws Exception {
         _main.pulsePin(50);
-        _main.percent = _main.percent + 5;
-        _txtdarsad.setText(BA.NumberToString(_main.percent) + "%");
+        _main._percent = _main._percent + 5;
+        _txtdarsad.setText(BA.NumberToString(_main._percent) + "%");
         return "";
     }
 
@@ -68,22 +68,22 @@ public class act_selformulla {
 
     public static String _deg1_click() throws Exception {
         _main.pulsePin(50);
-        _main.percent = _main.percent - 1;
-        _txtdarsad.setText(BA.NumberToString(_main.percent) + "%");
+        _main._percent = _main._percent - 1;
+        _txtdarsad.setText(BA.NumberToString(_main._percent) + "%");
         return "";
     }
 
     public static String _deg10_click() throws Exception {
         _main.pulsePin(50);
-        _main.percent = _main.percent - 10;
-        _txtdarsad.setText(BA.NumberToString(_main.percent) + "%");
+        _main._percent = _main._percent - 10;
+        _txtdarsad.setText(BA.NumberToString(_main._percent) + "%");
         return "";
     }
 
     public static String _deg5_click() throws Exception {
         _main.pulsePin(50);
-        _main.percent = _main.percent - 5;
-        _txtdarsad.setText(BA.NumberToString(_main.percent) + "%");
+        _main._percent = _main._percent - 5;
+        _txtdarsad.setText(BA.NumberToString(_main._percent) + "%");
         return "";
     }
 
@@ -146,17 +146,17 @@ public class act_selformulla {
         Common.LogImpl("88388613", "List Oprator...", 0);
         // Every opening starts at 100%. The add and deg handlers change it with no bound, so 100
         // minus 10 eleven times shows "-10%".
-        _main.percent = 100;
-        _txtdarsad.setText(BA.NumberToString(_main.percent) + "%");
+        _main._percent = 100;
+        _txtdarsad.setText(BA.NumberToString(_main._percent) + "%");
         _seldarsadpan.setVisible(false);
         try {
             anywheresoftware.b4j.objects.SQL.ResultSetWrapper _rs1 = new anywheresoftware.b4j.objects.SQL.ResultSetWrapper();
-            _rs1 = _main.sql.ExecQuery("SELECT * FROM formulaslist");
+            _rs1 = _main._sql.ExecQuery("SELECT * FROM formulaslist");
             while (_rs1.NextRow()) {
                 Common.LogImpl("88388621", _rs1.GetString("fname"), 0);
                 _listview1.getItems().Add(_rs1.GetString("fname"));
                 // preselect the row of the currently active formula
-                if (_mycode.formulaID == Double.parseDouble(_rs1.GetString("idf"))) {
+                if (_mycode._formulaid == Double.parseDouble(_rs1.GetString("idf"))) {
                     _selectedindex = _rowindex;
                 }
                 _rowindex = _rowindex + 1;
@@ -208,7 +208,7 @@ public class act_selformulla {
                         // Every row is cleared before the sleep, so if state 7 fails, for example
                         // when nothing is selected and getSelectedIndex gives -1, no formula is
                         // left active.
-                        _main.sql.ExecNonQuery("Update formulaslist set Active=0 ");
+                        _main._sql.ExecNonQuery("Update formulaslist set Active=0 ");
                         // resumes at state 7 after the sleep
                         Common.Sleep(ba, this, 500);
                         state = 7;
@@ -226,13 +226,13 @@ public class act_selformulla {
                     // time, so a selection change during the wait is what gets saved.
                     case 7:
                         state = 6;
-                        _mycode.appendLog("Change Active formula :" + BA.ObjectToString(_listview1.getItems().Get(_listview1.getSelectedIndex())));
+                        _mycode._appendlog("Change Active formula :" + BA.ObjectToString(_listview1.getItems().Get(_listview1.getSelectedIndex())));
                         // Marks as active every row whose fname matches the selected name through
                         // LIKE. The form is closed before startApp runs.
-                        _main.sql.ExecNonQuery2("Update formulaslist set Active=1 where fname like ?", Common.ArrayToList(new Object[] {BA.ObjectToString(_listview1.getItems().Get(_listview1.getSelectedIndex()))}));
+                        _main._sql.ExecNonQuery2("Update formulaslist set Active=1 where fname like ?", Common.ArrayToList(new Object[] {BA.ObjectToString(_listview1.getItems().Get(_listview1.getSelectedIndex()))}));
                         Common.LogImpl("88847367", BA.ObjectToString(_listview1.getItems().Get(_listview1.getSelectedIndex())), 0);
                         _mainform.Close();
-                        _mycode.startApp();
+                        _mycode._startapp();
                         break;
                 }
             }

@@ -47,7 +47,7 @@ public static showmenu _showmenu = null;
 public static xuiviewsutils _xuiviewsutils = null;
 public static String  _btnback_click() throws Exception{
 try {
-_main._pulsepin((int) (50));
+_main.pulsePin((int) (50));
 // All rows are cleared before the selected one is set, so only names matching the selection end up
 // active. If the list is empty or nothing is selected, the item lookup on the next line throws
 // after this reset has already run: no operator is left active, the catch logs it, and the form
@@ -58,7 +58,7 @@ _main._sql.ExecNonQuery2("Update oprators set Active=1 where opratorname like ?"
 // Reloaded after both updates so the cached active operator reflects the new row.
 _mycode._loadactiveoperator();
 _mycode._appendlog("Update oprators :"+BA.ObjectToString(_listview1.getItems().Get(_listview1.getSelectedIndex())));
-_main._refreshshiftlabels();
+_main.refreshShiftLabels();
 _form.Close();
  } 
        catch (Exception e20) {
@@ -68,7 +68,7 @@ __c.LogImpl("89502730","Error...",0);
 return "";
 }
 public static String  _btnselect_click() throws Exception{
-_main._pulsepin((int) (50));
+_main.pulsePin((int) (50));
 _mycode._get_formula();
 _mycode._startapp();
 _form.Close();

@@ -104,16 +104,16 @@ public class act_setdate {
 public static String  _btnselect_click() throws Exception{
 String _mydate = "";
 Shell _gshell = null;
-main.PulsePin(50);
+main.pulsePin(50);
 // The command reads the label text, not the numeric fields, so every change to a field must go
 // through _refreshlabels before this runs. Slashes become dashes, so yyyy/MM/dd HH:mm is passed as
 // yyyy-MM-dd HH:mm.
 _mydate = _lblfulldate.getText().replace("/","-");
 // Digits are normalised after the separator swap and before the string reaches the log or the date
 // command.
-_mydate = mycode.convertPersianDigits(_mydate);
+_mydate = mycode._convertpersiandigits(_mydate);
 anywheresoftware.b4a.keywords.Common.LogImpl("810158085",_mydate,0);
-mycode.appendLog("LCD Manuel Set Date to "+_mydate);
+mycode._appendlog("LCD Manuel Set Date to "+_mydate);
 anywheresoftware.b4a.keywords.Common.LogImpl("810158087",_mydate,0);
  // Set the system date; the result arrives in js_ProcessCompleted
 _gshell = new anywheresoftware.b4j.objects.Shell();
@@ -137,14 +137,14 @@ _gshell = new anywheresoftware.b4j.objects.Shell();
 // The "jsh" prefix differs from "js", so finishing hwclock never re-enters this handler.
 _gshell.InitializeDoNotHandleQuotes("jsh","hwclock",anywheresoftware.b4a.keywords.Common.ArrayToList(new String[]{"-w"}));
 _gshell.Run(ba,(long) (-1));
-main.PulsePin(1500);
+main.pulsePin(1500);
 // Run does not block, so the restart is issued without waiting for hwclock's result.
 main.restartApp();
  };
 return "";
 }
 public static String  _lblback_mouseclicked(NodeWrapper.MouseEventWrapper _eventdata) throws Exception{
-main.PulsePin(50);
+main.pulsePin(50);
 _mainform.Close();
 return "";
 }
@@ -264,7 +264,7 @@ _minute = 0;
 return "";
 }
 public static String  _refreshlabels() throws Exception{
-main.PulsePin(50);
+main.pulsePin(50);
  // Shows the selected value as yyyy/MM/dd HH:mm
 _lblfulldate.setText(""+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",(Object)(_year))+"/"+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",(Object)(anywheresoftware.b4a.keywords.Common.NumberFormat(_mount,(int) (2),(int) (0))))+"/"+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",(Object)(anywheresoftware.b4a.keywords.Common.NumberFormat(_day,(int) (2),(int) (0))))+" "+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",(Object)(anywheresoftware.b4a.keywords.Common.NumberFormat(_hour,(int) (2),(int) (0))))+":"+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",(Object)(anywheresoftware.b4a.keywords.Common.NumberFormat(_minute,(int) (2),(int) (0))))+"");
 return "";

@@ -49,12 +49,12 @@ public static bpr.rmac.ir.printermdl _printermdl = null;
 public static bpr.rmac.ir.showmenu _showmenu = null;
 public static bpr.rmac.ir.xuiviewsutils _xuiviewsutils = null;
 public static String  _btnselect_click() throws Exception{
-main._pulsepin(50);
+main.pulsePin(50);
 _mainform.Close();
 return "";
 }
 public static String  _lblback_mouseclicked(NodeWrapper.MouseEventWrapper _eventdata) throws Exception{
-main._pulsepin(150);
+main.pulsePin(150);
 // Store the chosen printer and persist it in the settings file
 main._selectedprinter = BA.ObjectToString(_listview1.getSelectedItem());
 mycode._writesetting("bpr.dat","selectedPrinter",main._selectedprinter);
@@ -85,7 +85,7 @@ _listview1.ScrollTo(_itemindex);
 return "";
 }
 public static String  _listview1_selectedindexchanged(int _index) throws Exception{
-main._pulsepin(50);
+main.pulsePin(50);
 Common.LogImpl("83932162", BA.NumberToString(_index), 0);
 return "";
 }

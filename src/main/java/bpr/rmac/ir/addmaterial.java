@@ -52,7 +52,7 @@ try {
 new Map();
 _smap = new Map();
 // Read the posted record and insert it into the table
-_smap = AbsObjectWrapper.ConvertToWrapper(_smap, (java.util.Map)(main._readrequestmap(_req.getInputStream())));
+_smap = AbsObjectWrapper.ConvertToWrapper(_smap, (java.util.Map)(main.readSerializedObject(_req.getInputStream())));
 dbutils._insertrecords(main._sql,"materials",Common.ArrayToList(new Object[]{_smap.getObject()}));
 _resp.Write("added successfully.");
  } 

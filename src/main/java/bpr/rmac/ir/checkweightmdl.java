@@ -136,7 +136,7 @@ _lastweight = _weight1;
 // Grams to kilograms with exactly three decimals and no grouping: 1250 shows as "1.250 Kg".
 _main._lcdtext = __c.NumberFormat2(_weight1/(double)1000,(int) (1),(int) (3),(int) (3),__c.False)+" Kg";
 _main._show_weghit();
-_main._validatelength(_receivedtext);
+_main.validateLength(_receivedtext);
 return "";
 }
 public static String  _astream1_terminated() throws Exception{
@@ -214,7 +214,7 @@ _lastweight = _weight2;
 _mycode._reportweight = __c.Round(_weight2);
 _main._lcdtext = __c.NumberFormat2(_weight2/(double)1000,(int) (1),(int) (3),(int) (3),__c.False)+" Kg";
 _main._show_weghit();
-_main._validatelength(_receivedtext);
+_main.validateLength(_receivedtext);
  };
 return "";
 }

@@ -33,7 +33,7 @@ return "";
 }
 public String  _handle(anywheresoftware.b4j.object.JServlet.ServletRequestWrapper req,anywheresoftware.b4j.object.JServlet.ServletResponseWrapper resp) throws Exception{
 Map payload = new Map();
-payload = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (java.util.Map)(main._readrequestmap(req.getInputStream())));
+payload = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (java.util.Map)(main.readSerializedObject(req.getInputStream())));
 if (((Object)("YOUR_API_KEY")).equals(payload.Get((Object)("apikey")))) { 
 // Dispatch on the requested remote command
 switch (BA.switchObjectToInt(payload.Get((Object)("query")),"restart","setformula","getformula","setshift","getshift","weight","exitapp","update","clearjobs","setdate")) {
@@ -60,7 +60,7 @@ String s = BA.ObjectToString(payload.Get((Object)("shift")));
 _mycode._writesetting("bpr.dat","shift",s);
 _mycode._currentmaterial.shift = s;
 _mycode._appendlog("Update shift :"+s);
-_main._refreshshiftlabels();
+_main.refreshShiftLabels();
  break; }
 case 4: {
 anywheresoftware.b4a.keywords.Common.LogImpl("811862047","get="+_mycode._readsetting("bpr.dat","shift","A"),0);
@@ -84,7 +84,7 @@ _mycode._appendlog("Remote Clear Printer Jobs ");
 Shell sh3 = new anywheresoftware.b4j.objects.Shell();
 sh3.Initialize("sh2","cancel",anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{(Object)("-a"),(Object)(_main._selectedprinter)}));
 sh3.Run(ba,-1L);
-_main._pulsepin(500);
+_main.pulsePin(500);
  break; }
 case 9: {
 String s = BA.ObjectToString(payload.Get((Object)("date")));
@@ -119,8 +119,8 @@ if (success) {
 sh = new anywheresoftware.b4j.objects.Shell();
 sh.InitializeDoNotHandleQuotes("jsh","hwclock",anywheresoftware.b4a.keywords.Common.ArrayToList(new String[]{"-w"}));
 sh.Run(ba,-1L);
-_main._pulsepin(1500);
-_main._restartapp();
+_main.pulsePin(1500);
+_main.restartApp();
  };
 return "";
 }

@@ -59,6 +59,7 @@ public class main extends Application {
 	public static GpioControllerWrapper _gpio = null;
 	public static GpioControllerWrapper.GpioPinDigitalOutputWrapper _outputpin = null;
 	public static int _counter = 0;
+	public static long _lastrepno = 0L;
 	public static String _lcdtext = "";
 	public static anywheresoftware.b4j.objects.LabelWrapper _lbllcd = null;
 	public static int _percent = 0;
@@ -112,7 +113,6 @@ public class main extends Application {
 	@Override
 	public void start(Stage stage) {
 		try {
-			System.setProperty("", "false");
 			FxBA.application = this;
 			Common.setDensity(Screen.getPrimary().getDpi());
 			Common.LogDebug("Program started.");
@@ -150,12 +150,11 @@ public class main extends Application {
 
 					case 0:
 						state = 1;
-						mycode._appendLog("Start App");
-						File.Delete(File.getDirApp(), "");
+						mycode._appendlog("Start App");
 						File.Delete(File.getDirApp(), "newupdate.jar");
-						_scalelevel = (int) Double.parseDouble(mycode._readSetting(
+						_scalelevel = (int) Double.parseDouble(mycode._readsetting(
 								"setting,dat",
-								"sellevelscale",
+								"SelScalLevel",
 								BA.NumberToString(500)));
 						break;
 
@@ -179,15 +178,15 @@ public class main extends Application {
 
 					case 5:
 						state = 8;
-						if (!File.Exists(File.getDirApp(), "")) {
+						if (!File.Exists(File.getDirApp(), "db.db")) {
 							state = 7;
 						}
 						break;
 
 					case 7:
 						state = 8;
-						File.Copy(File.getDirAssets(), "",
-								File.getDirApp(), "");
+						File.Copy(File.getDirAssets(), "db.db",
+								File.getDirApp(), "db.db");
 						break;
 
 					case 8:
@@ -249,7 +248,7 @@ public class main extends Application {
 						state = 18;
 						catchState = 0;
 						_sql.InitializeSQLite(
-								File.getDirApp(), "", true);
+								File.getDirApp(), "db.db", true);
 						_server.Initialize(ba,
 								"");
 						_server.setPort(51044);
@@ -294,10 +293,6 @@ public class main extends Application {
 						_server.AddHandler(
 								"/ping",
 								"Ping",
-								true);
-						_server.AddHandler(
-								"",
-								"",
 								true);
 						_server.AddHandler(
 								"/Commands",
@@ -380,7 +375,7 @@ public class main extends Application {
 		_mainform.Show();
 		_findusbports();
 		// read selected printer
-		_selectedprinter = mycode._readSetting("", "selectedPrinter", "");
+		_selectedprinter = mycode._readsetting("bpr.dat", "selectedPrinter", "");
 		startAppInit();
 		_menuitems.Initialize();
 		_menuitems = Common.ArrayToList(new String[] { "print Last Report", "Select Formulla",
@@ -419,7 +414,7 @@ public class main extends Application {
 		_serialport.Initialize("Serial1");
 		List lst = new List();
 		lst = _serialport.ListPorts();
-		for (i = 1; i <= lst.getSize() - 1; i++) {
+		for (i = 0; i <= lst.getSize() - 1; i++) {
 			Common.LogImpl("", BA.ObjectToString(lst.Get(i)), 0);
 			port = "";
 			port = BA.ObjectToString(lst.Get(i));
@@ -696,7 +691,7 @@ public class main extends Application {
 		_lblmenu = new LabelWrapper();
 		_menuitems = new List();
 		_pendingitems = new List();
-		_pendingitems = Common.ArrayToList(new String[] {});
+		_pendingitems = Common.ArrayToList(new String[] { "BIXOLON_SLP-TX403" });
 		_lblactiveop_shift = new LabelWrapper();
 		_lblf_material = new LabelWrapper();
 		_lbldatetime = new LabelWrapper();
@@ -878,22 +873,22 @@ public class main extends Application {
 
 	public static String _show_weghit() throws Exception {
 		_lbllcd.setText(_lcdtext);
-		_lblactiveop_shift.setText(mycode._currentMaterial_.operatorName);
-		_lblf_material.setText(mycode._currentMaterial_.materialName);
-		_f1n1.setText("" + mycode._currentMaterial_.idf + "-"
+		_lblactiveop_shift.setText(mycode._currentmaterial.operatorName);
+		_lblf_material.setText(mycode._currentmaterial.materialName);
+		_f1n1.setText("" + mycode._currentmaterial.idf + "-"
 				+ "" + BA.NumberToString(mycode._idkalaof_list + 1) + " - " + BA.NumberToString(_percent) + "%");
 		_lbldatetime.setText(DateTime.Date(DateTime.getNow()) + " - "
 				+ DateTime.Time(DateTime.getNow()));
 		if (mycode._ready) {
 			_lbltarget.setText("Wait to Zero");
-		} else if (mycode._currentMaterial_
+		} else if (mycode._currentmaterial
 				.target < _scalelevel) {
 			_lbltarget.setText(
-					Common.NumberFormat2(mycode._currentMaterial_
+					Common.NumberFormat2(mycode._currentmaterial
 							.target, 1, 3, 0, true) + "");
 		} else {
 			_lbltarget.setText(Common.NumberFormat2(
-					mycode._currentMaterial_.target / 1000.0,
+					mycode._currentmaterial.target / 1000.0,
 					1, 3, 3, true) + "");
 		}
 		return "";
@@ -906,8 +901,8 @@ public class main extends Application {
 	}
 
 	public static String refreshShiftLabels() throws Exception {
-		_lbl_shift.setText(mycode._readSetting("", "shift", ""));
-		_lbl_oprator.setText(mycode._currentMaterial_.operatorName);
+		_lbl_shift.setText(mycode._readsetting("bpr.dat", "shift", ""));
+		_lbl_oprator.setText(mycode._currentmaterial.operatorName);
 		return "";
 	}
 }

@@ -32,7 +32,7 @@ public class mycode {
     public static String _formulacount = "";
     public static String _weighttext = "";
     public static _material_ _currentmaterial = null;
-    public static double _lastweight = 0;
+    public static double _reportweight = 0;
     public static int _stablecount = 0;
     public static Timer _t = null;
     public static Timer _tmrcheckzero = null;
@@ -154,11 +154,11 @@ _get_formulacount();
 _cursor = new SQL.ResultSetWrapper();
 _cursor = _main._sql.ExecQuery("SELECT * FROM formulaslist WHERE active=1");
 while (_cursor.NextRow()) {
-_formulaid = _cursor.GetInt("");
+_formulaid = _cursor.GetInt("idf");
 _formulaname = _cursor.GetString("fname");
  }
-_writesetting("","formula",BA.NumberToString(_formulaid));
-_writesetting("","formulaname",_formulaname);
+_writesetting("bpr.dat","formula",BA.NumberToString(_formulaid));
+_writesetting("bpr.dat","formulaname",_formulaname);
 Common.LogImpl("", "formuaID="+BA.NumberToString(_formulaid)+" > "+_formulaname,0);
 return _formulaid;
 }
@@ -201,7 +201,7 @@ case 0:
 this.state = 1;
 Common.LogImpl("", "---GetActiveFormula_Materials",0);
 Common.LogImpl("", BA.NumberToString(parent._idkalaof_list),0);
-parent._activeformula = (int) (Double.parseDouble(_readsetting("","formula",BA.NumberToString(1))));
+parent._activeformula = (int) (Double.parseDouble(_readsetting("bpr.dat","formula",BA.NumberToString(1))));
 _cursor = new SQL.ResultSetWrapper();
 _cursor = parent._main._sql.ExecQuery("select * from formulaskala,materials WHERE materials.row1 = formulaskala.idkala AND idf="+BA.NumberToString(parent._activeformula));
 break;
@@ -233,8 +233,8 @@ break;
 case 9:
 this.state = 7;
 _m = new _material_();
-_m.id = BA.NumberToString(_todoubleorzero(_cursor.GetString("")));
-_m.idf = BA.NumberToString(_todoubleorzero(_cursor.GetString("")));
+_m.id = BA.NumberToString(_todoubleorzero(_cursor.GetString("id")));
+_m.idf = BA.NumberToString(_todoubleorzero(_cursor.GetString("idf")));
 _m.row1 = BA.NumberToString(_todoubleorzero(_cursor.GetString("row1")));
 _m.materialName = _nulltoempty(_cursor.GetString("materialName"));
 _m.code = _nulltoempty(_cursor.GetString("code"));
@@ -268,7 +268,7 @@ break;
 
 case 15:
 this.state = 16;
-parent._main._pulsepin((int) (1000));
+parent._main.pulsePin((int) (1000));
 Common.Sleep(ba,this,5000);
 this.state = 40;
 return;
@@ -282,7 +282,7 @@ break;
 
 case 18:
 this.state = 19;
-parent._pmdl.printBach();
+parent._pmdl._printbach();
 break;
 
 case 19:
@@ -314,8 +314,8 @@ break;
 
 case 26:
 this.state = 29;
-parent._pmdl.printSummary();
-parent._pmdl.feedPaper();
+parent._pmdl._printsummary();
+parent._pmdl._feedpaper();
 break;
 
 case 28:
@@ -327,7 +327,7 @@ case 29:
 this.state = 30;
 parent._idkalaof_list = (int) (0);
 parent._totaltarget = 0;
-Common.WaitFor("complete", ba, this, (Object)(parent._main._pulsepin((int) (100))));
+Common.WaitFor("complete", ba, this, (Object)(parent._main.pulsePin((int) (100))));
 this.state = 41;
 return;
 
@@ -338,7 +338,7 @@ break;
 case 32:
 this.state = 33;
 this.catchState = 0;
-Common.WaitFor("complete", ba, this, (Object)(parent._main._pulsepin((int) (100))));
+Common.WaitFor("complete", ba, this, (Object)(parent._main.pulsePin((int) (100))));
 this.state = 43;
 return;
 
@@ -395,7 +395,7 @@ break;
 case 43:
 this.state = 33;
 _res = (int) (result[0]);
-parent._main._pulsepin((int) (100));
+parent._main.pulsePin((int) (100));
 break;
 
             }
@@ -440,7 +440,7 @@ case 0:
 this.state = 1;
 Common.LogImpl("", "GetActiveFormula_Materials",0);
 Common.LogImpl("", BA.NumberToString(parent._idkalaof_list),0);
-parent._activeformula = (int) (Double.parseDouble(_readsetting("","formula",BA.NumberToString(1))));
+parent._activeformula = (int) (Double.parseDouble(_readsetting("bpr.dat","formula",BA.NumberToString(1))));
 _cursor = new SQL.ResultSetWrapper();
 _cursor = parent._main._sql.ExecQuery("select * from formulaskala,materials WHERE materials.row1 = formulaskala.idkala AND idf="+BA.NumberToString(parent._activeformula));
 break;
@@ -472,8 +472,8 @@ break;
 case 9:
 this.state = 7;
 _m = new _material_();
-_m.id = BA.NumberToString(_todoubleorzero(_cursor.GetString("")));
-_m.idf = BA.NumberToString(_todoubleorzero(_cursor.GetString("")));
+_m.id = BA.NumberToString(_todoubleorzero(_cursor.GetString("id")));
+_m.idf = BA.NumberToString(_todoubleorzero(_cursor.GetString("idf")));
 _m.row1 = BA.NumberToString(_todoubleorzero(_cursor.GetString("row1")));
 _m.materialName = _nulltoempty(_cursor.GetString("materialName"));
 _m.code = _nulltoempty(_cursor.GetString("code"));
@@ -507,7 +507,7 @@ break;
 
 case 15:
 this.state = 16;
-parent._main._pulsepin((int) (1000));
+parent._main.pulsePin((int) (1000));
 Common.Sleep(ba,this,5000);
 this.state = 37;
 return;
@@ -541,8 +541,8 @@ break;
 
 case 23:
 this.state = 26;
-parent._pmdl.printSummary();
-parent._pmdl.feedPaper();
+parent._pmdl._printsummary();
+parent._pmdl._feedpaper();
 break;
 
 case 25:
@@ -554,7 +554,7 @@ case 26:
 this.state = 27;
 parent._idkalaof_list = (int) (0);
 parent._totaltarget = 0;
-Common.WaitFor("complete", ba, this, (Object)(parent._main._pulsepin((int) (100))));
+Common.WaitFor("complete", ba, this, (Object)(parent._main.pulsePin((int) (100))));
 this.state = 38;
 return;
 
@@ -565,7 +565,7 @@ break;
 case 29:
 this.state = 30;
 this.catchState = 0;
-Common.WaitFor("complete", ba, this, (Object)(parent._main._pulsepin((int) (100))));
+Common.WaitFor("complete", ba, this, (Object)(parent._main.pulsePin((int) (100))));
 this.state = 40;
 return;
 
@@ -620,7 +620,7 @@ break;
 case 40:
 this.state = 30;
 _res = (int) (result[0]);
-parent._main._pulsepin((int) (100));
+parent._main.pulsePin((int) (100));
 break;
 
             }
@@ -642,11 +642,11 @@ _cursor = new SQL.ResultSetWrapper();
 _cursor = _main._sql.ExecQuery("SELECT * FROM oprators WHERE Active=1");
 while (_cursor.NextRow()) {
 Common.LogImpl("", _cursor.GetString2((int) (1))+"-"+_cursor.GetString2((int) (2)),0);
-_writesetting("","shift",_cursor.GetString("shift"));
-_writesetting("","opratorname",_cursor.GetString("opratorname"));
+_writesetting("bpr.dat","shift",_cursor.GetString("shift"));
+_writesetting("bpr.dat","opratorname",_cursor.GetString("opratorname"));
 _currentmaterial.operatorName = _cursor.GetString("opratorname");
 _currentmaterial.shift = _cursor.GetString("shift");
-_currentmaterial.shift = _readsetting("","shift","");
+_currentmaterial.shift = _readsetting("bpr.dat","shift","");
  }
  } 
        catch (Exception e19) {
@@ -708,9 +708,9 @@ public static String  _process_globals() throws Exception{
 _formulaid = (int) (1);
 _formulaname = "";
 _formulacount = BA.NumberToString(1);
-_weighttext = main._xordecode(new byte[]{},319059);
+_weighttext = main.xorDecode(new byte[]{},319059);
 _currentmaterial = new _material_();
-_lastweight = 1;
+_reportweight = 1;
 _stablecount = (int) (0);
 _t = new Timer();
 _tmrcheckzero = new Timer();
@@ -741,8 +741,8 @@ return "";
 public static String  _finishmeasurement() throws Exception{
 _loadactiveoperator();
 _totaltarget = _totaltarget+_checkweight._lastweight;
-_pmdl.printItem(BA.ObjectToString(_isweightstable()));
-_externalprint.printLabel(Common.False);
+_pmdl._printitem(BA.ObjectToString(_isweightstable()));
+_externalprint._printlabel(Common.False);
 _savereport();
 return "";
 }
@@ -794,7 +794,7 @@ _e = _currentmaterial;
 try {
 // Text values are bound as parameters; the numeric ones are formatted numbers.
 _main._sql.ExecNonQuery2("INSERT INTO report (row,materialName,materialcode,weight,target,operaor,shiftdate,time1,formulaid,shift) VALUES ("+
-_e.row1+",?,?,"+BA.NumberToString(_lastweight)+","+BA.NumberToString(_e.target)+",?,?,?,"+_e.idf+",?)",
+BA.NumberToString(_main._lastrepno)+",?,?,"+BA.NumberToString(_reportweight)+","+BA.NumberToString(_e.target)+",?,?,?,"+_e.idf+",?)",
 Common.ArrayToList(new Object[]{_e.materialName,_e.code,_e.operatorName,_e.Date1,_e.time1,_e.shift}));
  } 
        catch (Exception e24) {
@@ -853,12 +853,12 @@ parent._tmrcheckzero.Initialize(ba,"tmrCheckZero",(long) (200));
 parent._t.setEnabled(Common.False);
 parent._tmrcheckzero.setEnabled(Common.False);
 DateTime.setDateFormat("yyyy/MM/dd");
-DateTime.setTimeFormat("");
+DateTime.setTimeFormat("HH:mm:ss");
 break;
 
 case 4:
 this.state = 9;
-if (File.Exists(File.getDirApp(),"")==Common.False) { 
+if (File.Exists(File.getDirApp(),"db.db")==Common.False) { 
 this.state = 6;
 }else {
 this.state = 8;
@@ -868,7 +868,7 @@ break;
 case 6:
 this.state = 9;
 Common.LogImpl("", "Copy db to appdir",0);
-File.Copy(File.getDirAssets(),"",File.getDirApp(),"");
+File.Copy(File.getDirAssets(),"db.db",File.getDirApp(),"db.db");
 break;
 
 case 8:
@@ -879,13 +879,13 @@ break;
 case 9:
 this.state = 12;
 _get_formula();
-_writesetting("","idkalaoflist","1");
-_removesetting("","matid");
+_writesetting("bpr.dat","idkalaoflist","1");
+_removesetting("bpr.dat","matid");
 parent._repeatcount = (int) (1);
 parent._idkalaof_list = (int) (0);
-_loadactiveoperator();
 _getactiveformula_materials1();
-Common.WaitFor("complete", ba, this, (Object)(parent._main._pulsepin((int) (500))));
+_loadactiveoperator();
+Common.WaitFor("complete", ba, this, (Object)(parent._main.pulsePin((int) (500))));
 this.state = 13;
 return;
 
@@ -903,7 +903,7 @@ break;
 case 13:
 this.state = 12;
 _res = (int) (result[0]);
-parent._main._pulsepin((int) (100));
+parent._main.pulsePin((int) (100));
 parent._tmrcheckzero.setEnabled(Common.True);
 parent._ready = Common.True;
 parent._haseanblematerial = Common.False;
@@ -978,7 +978,7 @@ this.state = 10;
 parent._t.setEnabled(Common.False);
 _getactiveformula_materials();
 _finishmeasurement();
-Common.WaitFor("complete", ba, this, (Object)(parent._main._pulsepin((int) (1000))));
+Common.WaitFor("complete", ba, this, (Object)(parent._main.pulsePin((int) (1000))));
 this.state = 15;
 return;
 
@@ -1056,7 +1056,7 @@ this.state = 4;
 Common.LogImpl("", "Set Zero ------- 0",0);
 parent._tmrcheckzero.setEnabled(Common.False);
 parent._ready = Common.False;
-Common.WaitFor("complete", ba, this, (Object)(parent._main._pulsepin((int) (100))));
+Common.WaitFor("complete", ba, this, (Object)(parent._main.pulsePin((int) (100))));
 this.state = 5;
 return;
 
@@ -1067,7 +1067,7 @@ break;
 case 5:
 this.state = 4;
 _res = (int) (result[0]);
-parent._main._pulsepin((int) (200));
+parent._main.pulsePin((int) (200));
 _getactiveformula_materials1();
 Common.Sleep(ba,this,400);
 this.state = 6;

@@ -87,11 +87,10 @@ public class printermdl {
 		anywheresoftware.b4a.keywords.Common.LogImpl("817367044","printBach-----------",0);
 		try {
 			_rs = new SQL.ResultSetWrapper();
-			// max() always returns exactly one row. On an empty table its value is NULL,
-			// parseDouble throws, and the catch below skips the whole header.
+			// max() always returns exactly one row. On an empty table its value is NULL, read as 0.
 			_rs = mostCurrent._main._sql.ExecQuery("SELECT max(row) as mrow FROM report");
 			while (_rs.NextRow()) {
-				mostCurrent._main._lastrepno = (long) (Double.parseDouble(_rs.GetString("mrow")));
+				mostCurrent._main._lastrepno = (long) (mostCurrent._mycode._todoubleorzero(_rs.GetString("mrow")));
 			}
 			// Keeps the next report number on Main. For example, a max row of 41 stores 42.
 			mostCurrent._main._lastrepno = (long) (mostCurrent._main._lastrepno+1);

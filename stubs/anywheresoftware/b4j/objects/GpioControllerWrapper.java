@@ -1,0 +1,27 @@
+// Stand-in for the absent runtime library: GPIO of a Raspberry Pi; a device stand-in that keeps and logs pin states.
+package anywheresoftware.b4j.objects;
+
+public class GpioControllerWrapper {
+    public void Initialize() {
+        System.out.println("GPIO: controller initialized");
+    }
+
+    public static class GpioPinDigitalOutputWrapper {
+        private int pin = -1;
+        private volatile boolean state;
+
+        public void Initialize(int pin, boolean state) {
+            this.pin = pin;
+            this.state = state;
+            System.out.println("GPIO: pin " + pin + " output, state " + state);
+        }
+
+        public void setState(boolean state) {
+            this.state = state;
+            System.out.println("GPIO: pin " + pin + " state " + state);
+        }
+
+        /** The last state set (for tests). */
+        public boolean getState() { return state; }
+    }
+}
