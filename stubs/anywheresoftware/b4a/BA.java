@@ -9,7 +9,6 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.ScheduledExecutorService;
@@ -141,56 +140,19 @@ public class BA {
         lastException = e;
     }
 
-    // ---- main thread ----
-    private static volatile ExecutorService fallbackMain; // used only when JavaFX cannot start (headless)
-    private static volatile Thread fallbackThread;
-
+    // ---- main thread (the JavaFX Application Thread) ----
     public static void runOnMain(Runnable r) {
-        Runnable safe = () -> {
+        Platform.runLater(() -> {
             try {
                 r.run();
             } catch (Throwable t) {
                 printException(t, true);
             }
-        };
-        if (fallbackMain == null) {
-            try {
-                Platform.runLater(safe);
-                return;
-            } catch (IllegalStateException e) {
-                if (startFx(safe)) return;
-            }
-        }
-        fallbackMain.execute(safe);
-    }
-
-    private static synchronized boolean startFx(Runnable first) {
-        if (fallbackMain != null) return false;
-        try {
-            Platform.startup(first);
-            Platform.setImplicitExit(false);
-            return true;
-        } catch (IllegalStateException e) {
-            try {
-                Platform.runLater(first);
-                return true;
-            } catch (IllegalStateException e2) {
-                // toolkit has exited: fall through to the fallback thread
-            }
-        } catch (Throwable e) {
-            System.err.println("JavaFX unavailable (" + e + "); using a plain main thread");
-        }
-        fallbackMain = Executors.newSingleThreadExecutor(r -> {
-            Thread t = new Thread(r, "main-loop");
-            t.setDaemon(true);
-            fallbackThread = t;
-            return t;
         });
-        return false;
     }
 
     public static boolean isMainThread() {
-        return Platform.isFxApplicationThread() || Thread.currentThread() == fallbackThread;
+        return Platform.isFxApplicationThread();
     }
 
     public static <T> T runOnMainAndWait(Callable<T> c) throws Exception {

@@ -20,6 +20,10 @@ import java.util.function.BooleanSupplier;
 
 import javafx.application.Application;
 import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 
 /**
  * Test helper: starts the program in this JVM as the java launcher does (one program a test class,
@@ -73,6 +77,46 @@ public final class Harness {
 		FutureTask<T> task = new FutureTask<>(c);
 		Platform.runLater(task);
 		return task.get();
+	}
+
+	/** Taps the view with fx:id `id` of a form: a button fires, another view gets `count` clicks. */
+	public static void click(anywheresoftware.b4j.objects.Form form, String id, int count) throws Exception {
+		fx(() -> {
+			Node n = form.getStage().getScene().lookup("#" + id);
+			if (n instanceof ButtonBase)
+				((ButtonBase) n).fire();
+			else
+				n.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 1, 1, 1, 1, MouseButton.PRIMARY, count, false,
+						false, false, false, true, false, false, true, false, false, null));
+			return null;
+		});
+	}
+
+	public static void click(anywheresoftware.b4j.objects.Form form, String id) throws Exception {
+		click(form, id, 1);
+	}
+
+	/** Counts the program's calls of System.exit instead of ending this JVM; allowExit() undoes it. */
+	public static final java.util.concurrent.atomic.AtomicInteger exits = new java.util.concurrent.atomic.AtomicInteger();
+
+	@SuppressWarnings("removal")
+	public static void catchExit() {
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission p) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				exits.incrementAndGet();
+				throw new SecurityException("exit " + status);
+			}
+		});
+	}
+
+	@SuppressWarnings("removal")
+	public static void allowExit() {
+		System.setSecurityManager(null);
 	}
 
 	public static void waitUntil(BooleanSupplier cond, long ms) throws Exception {
