@@ -29,13 +29,9 @@ String _v = "";
 try {
 // The one field of Batch.html (bachnumber), read as " value"
 _v = main._readparameters(_req).trim();
-if (Common.IsNumber(_v)) { 
 mycode._writesetting("bpr.dat","bachnumber",_v);
 mycode._appendlog("Update bach number :"+_v);
 _resp.Write("<h1>Bach Number Saved : "+_v+"</h1>");
- } else {
-_resp.Write("<h1>Error : Bach Number is not a number.</h1>");
- };
 _resp.Write("<BR><a href='/'>Back</a>");
  } 
        catch (Exception e14) {

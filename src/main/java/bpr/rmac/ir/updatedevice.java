@@ -30,12 +30,9 @@ try {
 // Apply the database staged by /FileUpload as newdb.db
 if (File.Exists(File.getDirApp(),"newdb.db")) { 
 main._sql.Close();
-try {
 File.Copy(File.getDirApp(),"newdb.db",File.getDirApp(),"db.db");
 File.Delete(File.getDirApp(),"newdb.db");
- } finally {
 main._sql.InitializeSQLite(File.getDirApp(),"db.db",true);
- };
 mycode._appendlog("Database updated from uploaded backup");
 mycode._startapp();
 _resp.Write("Update Complete");
