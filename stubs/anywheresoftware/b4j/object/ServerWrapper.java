@@ -41,10 +41,6 @@ public class ServerWrapper extends AbsObjectWrapper<Server> {
      * _handle(request, response); with singleThread both run on the main thread while the request waits.
      */
     public void AddHandler(String path, String className, boolean singleThread) {
-        if (path == null || path.isEmpty() || className == null || className.isEmpty()) {
-            System.out.println("Server: ignoring handler with blank path or class (" + path + ", " + className + ")");
-            return;
-        }
         handlers.put(path, new HandlerServlet(className, singleThread));
     }
 
