@@ -17,7 +17,6 @@ public class Common {
     public static final boolean False = false;
     public static final anywheresoftware.b4a.keywords.DateTime DateTime = new anywheresoftware.b4a.keywords.DateTime();
     public static final anywheresoftware.b4a.objects.streams.File File = new anywheresoftware.b4a.objects.streams.File();
-    public static double density = 1;
 
     /** Wraps a resumable sub so that it can be awaited with WaitFor. */
     public static class ResumableSubWrapper extends AbsObjectWrapper<BA.ResumableSub> {
@@ -32,7 +31,6 @@ public class Common {
     }
 
     public static void setDensity(double d) {
-        density = d;
     }
 
     public static Exception LastException(BA ba) {
@@ -63,12 +61,7 @@ public class Common {
 
     /** Resumes waiter (result[0] = returned value) once the awaited sub returns, also if it already did. */
     public static void WaitFor(String event, BA ba, BA.ResumableSub waiter, Object sender) {
-        BA.ResumableSub rs = sender instanceof ResumableSubWrapper ? ((ResumableSubWrapper) sender).getObject()
-                : sender instanceof BA.ResumableSub ? (BA.ResumableSub) sender : null;
-        if (rs == null) {
-            System.err.println("WaitFor: nothing to wait for (" + sender + ")");
-            return;
-        }
+        BA.ResumableSub rs = ((ResumableSubWrapper) sender).getObject();
         synchronized (rs) {
             if (!rs.completed) {
                 rs.waiter = waiter;

@@ -45,11 +45,7 @@ public class JServlet {
                     getObject().getInputStream(), getObject().getContentType(), cfg, dir);
             parser.setWriteFilesWithFilenames(true);
             LinkedHashMap<Object, Object> parts = new LinkedHashMap<>();
-            for (Part p : parser.getParts()) {
-                MultiPart mp = (MultiPart) p;
-                if (PartWrapper.isFile(mp) && mp.getFile() == null) mp.write(java.io.File.createTempFile("MultiPart", "", dir).getName());
-                parts.put(mp.getName(), mp);
-            }
+            for (Part p : parser.getParts()) parts.put(p.getName(), p);
             return AbsObjectWrapper.ConvertToWrapper(new Map(), parts);
         }
     }
@@ -59,11 +55,7 @@ public class JServlet {
         public void Write(String text) throws IOException {
             HttpServletResponse r = getObject();
             if (r.getContentType() == null) r.setContentType("text/html;charset=utf-8");
-            try {
-                r.getWriter().write(text);
-            } catch (IllegalStateException streamInUse) {
-                r.getOutputStream().write(text.getBytes(StandardCharsets.UTF_8));
-            }
+            r.getWriter().write(text);
         }
 
         public void SendError(int code, String message) throws IOException { getObject().sendError(code, message); }
@@ -76,12 +68,10 @@ public class JServlet {
     }
 
     public static class PartWrapper extends AbsObjectWrapper<MultiPart> {
-        static boolean isFile(MultiPart mp) {
-            return mp.getSubmittedFileName() != null && !mp.getSubmittedFileName().isEmpty();
-        }
-
         /** True when the part came with a (non-empty) submitted file name. */
-        public boolean getIsFile() { return isFile(getObject()); }
+        public boolean getIsFile() {
+            return getObject().getSubmittedFileName() != null && !getObject().getSubmittedFileName().isEmpty();
+        }
 
         public String getSubmittedFilename() { return getObject().getSubmittedFileName(); }
 

@@ -12,12 +12,9 @@ import java.sql.Statement;
 
 public class SQL extends AbsObjectWrapper<Connection> {
 
-    /** Opens dir/file ("" dir: file as given); with create false the file must exist. */
+    /** Opens (creating when missing) dir/file; the callers always pass create = true. */
     public void InitializeSQLite(String dir, String file, boolean create) throws Exception {
-        java.io.File f = dir == null || dir.isEmpty() ? new java.io.File(file) : new java.io.File(dir, file);
-        if (!create && !f.exists()) throw new SQLException("Database file not found: " + f);
-        Class.forName("org.sqlite.JDBC");
-        setObject(DriverManager.getConnection("jdbc:sqlite:" + f.getAbsolutePath()));
+        setObject(DriverManager.getConnection("jdbc:sqlite:" + new java.io.File(dir, file).getAbsolutePath()));
     }
 
     public ResultSetWrapper ExecQuery(String query) throws SQLException {

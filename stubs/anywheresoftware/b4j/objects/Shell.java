@@ -4,11 +4,11 @@ package anywheresoftware.b4j.objects;
 import anywheresoftware.b4a.AbsObjectWrapper;
 import anywheresoftware.b4a.BA;
 import anywheresoftware.b4a.objects.collections.List;
-import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.CompletableFuture;
 
 public class Shell extends AbsObjectWrapper<ProcessBuilder> {
     private String eventName;
@@ -30,8 +30,9 @@ public class Shell extends AbsObjectWrapper<ProcessBuilder> {
     }
 
     /**
-     * Starts the program and returns at once. When it ends (or cannot start, or runs past timeoutMs when that
-     * is positive) <event>_processcompleted(success, exitCode, stdOut, stdErr) is raised on the main thread.
+     * Starts the program and returns at once; when it ends (or cannot start)
+     * <event>_processcompleted(success, exitCode, stdOut, stdErr) is raised on the main thread.
+     * The callers pass no time limit (-1).
      */
     public void Run(BA ba, long timeoutMs) {
         ProcessBuilder pb = getObject();
@@ -42,17 +43,11 @@ public class Shell extends AbsObjectWrapper<ProcessBuilder> {
             String out = "", err = "";
             try {
                 Process p = pb.start();
-                ByteArrayOutputStream bout = new ByteArrayOutputStream(), berr = new ByteArrayOutputStream();
-                Thread rOut = pump(p.getInputStream(), bout), rErr = pump(p.getErrorStream(), berr);
-                if (timeoutMs > 0) success = p.waitFor(timeoutMs, TimeUnit.MILLISECONDS);
-                else { p.waitFor(); success = true; }
-                if (success) exitCode = p.exitValue();
-                else p.destroyForcibly();
-                rOut.join(2000);
-                rErr.join(2000);
-                synchronized (bout) { out = bout.toString(StandardCharsets.UTF_8); }
-                synchronized (berr) { err = berr.toString(StandardCharsets.UTF_8); }
-                if (!success) err += (err.isEmpty() ? "" : "\n") + "Timeout after " + timeoutMs + " ms";
+                CompletableFuture<String> stdErr = CompletableFuture.supplyAsync(() -> readAll(p.getErrorStream()));
+                out = readAll(p.getInputStream());
+                exitCode = p.waitFor();
+                err = stdErr.get();
+                success = true;
             } catch (Exception e) {
                 err = e.toString();
             }
@@ -62,16 +57,11 @@ public class Shell extends AbsObjectWrapper<ProcessBuilder> {
         t.start();
     }
 
-    private static Thread pump(InputStream in, ByteArrayOutputStream to) {
-        Thread t = new Thread(() -> {
-            byte[] buf = new byte[4096];
-            try (in) {
-                for (int n; (n = in.read(buf)) > 0; ) synchronized (to) { to.write(buf, 0, n); }
-            } catch (Exception ignored) {
-            }
-        });
-        t.setDaemon(true);
-        t.start();
-        return t;
+    private static String readAll(InputStream in) {
+        try (in) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "";
+        }
     }
 }

@@ -22,8 +22,7 @@ public class Serial extends AbsObjectWrapper<SerialPort> {
     }
 
     public void Open(String path) throws IOException {
-        SerialPort p;
-        try { p = SerialPort.getCommPort(path); } catch (RuntimeException e) { throw new IOException("No serial port " + path, e); }
+        SerialPort p = SerialPort.getCommPort(path);
         if (!p.openPort()) throw new IOException("Cannot open serial port " + path);
         // reads block until data arrives, writes until sent
         p.setComPortTimeouts(SerialPort.TIMEOUT_READ_SEMI_BLOCKING | SerialPort.TIMEOUT_WRITE_BLOCKING, 0, 0);

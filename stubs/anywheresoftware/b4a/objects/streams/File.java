@@ -8,10 +8,14 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
+import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Properties;
 
 public class File {
     /** Marker returned by getDirAssets(): names under it are classpath resources below /Files/. */
@@ -103,44 +107,24 @@ public class File {
         return w;
     }
 
-    // ---- maps as text: one key=value line each; '\', '=', CR and LF are escaped with '\' ----
-    private static String esc(Object o) {
-        return String.valueOf(o).replace("\\", "\\\\").replace("=", "\\=").replace("\n", "\\n").replace("\r", "\\r");
-    }
-
+    // ---- maps as text: key=value lines (java.util.Properties) ----
     public static void WriteMap(String dir, String name, Map map) throws IOException {
-        StringBuilder sb = new StringBuilder();
+        Properties p = new Properties();
         for (java.util.Map.Entry<Object, Object> e : map.getObject().entrySet())
-            sb.append(esc(e.getKey())).append('=').append(esc(e.getValue())).append('\n');
-        Files.write(f(dir, name).toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
+            p.setProperty(String.valueOf(e.getKey()), String.valueOf(e.getValue()));
+        try (Writer w = Files.newBufferedWriter(f(dir, name).toPath(), StandardCharsets.UTF_8)) {
+            p.store(w, null);
+        }
     }
 
     public static Map ReadMap(String dir, String name) throws IOException {
+        Properties p = new Properties();
+        try (Reader r = new InputStreamReader(open(dir, name), StandardCharsets.UTF_8)) {
+            p.load(r);
+        }
         Map m = new Map();
         m.Initialize();
-        String text;
-        try (InputStream in = open(dir, name)) {
-            text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        for (String line : text.split("\n")) {
-            if (line.endsWith("\r")) line = line.substring(0, line.length() - 1);
-            if (line.isEmpty()) continue;
-            StringBuilder key = new StringBuilder(), cur = key, value = new StringBuilder();
-            boolean inValue = false;
-            for (int i = 0; i < line.length(); i++) {
-                char c = line.charAt(i);
-                if (c == '\\' && i + 1 < line.length()) {
-                    char n = line.charAt(++i);
-                    cur.append(n == 'n' ? '\n' : n == 'r' ? '\r' : n);
-                } else if (c == '=' && !inValue) {
-                    inValue = true;
-                    cur = value;
-                } else {
-                    cur.append(c);
-                }
-            }
-            m.Put(key.toString(), value.toString());
-        }
+        m.getObject().putAll(p);
         return m;
     }
 }

@@ -38,11 +38,15 @@ public final class Harness {
 		for (String f : new String[] { "db.db", "newdb.db", "bpr.dat", "setting,dat", "logs.txt", "commands.log",
 				"label.png" })
 			Files.deleteIfExists(DIR.resolve(f));
+		database(DIR.resolve("db.db"), sql);
+	}
+
+	/** Writes the program's empty database to p, then runs the given statements on it. */
+	public static void database(Path p, String... sql) throws Exception {
 		try (InputStream in = Harness.class.getResourceAsStream("/Files/db.db")) {
-			Files.copy(in, DIR.resolve("db.db"), StandardCopyOption.REPLACE_EXISTING);
+			Files.copy(in, p, StandardCopyOption.REPLACE_EXISTING);
 		}
-		try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + DIR.resolve("db.db"));
-				Statement st = c.createStatement()) {
+		try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + p); Statement st = c.createStatement()) {
 			for (String s : sql)
 				st.executeUpdate(s);
 		}

@@ -11,9 +11,9 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -55,15 +55,7 @@ class WebTest {
 	/** An SQLite file: the empty database with the seed and the given rows. */
 	static byte[] db(String... extra) throws Exception {
 		Path p = Files.createTempFile("up", ".db");
-		try (InputStream in = WebTest.class.getResourceAsStream("/Files/db.db")) {
-			Files.copy(in, p, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		}
-		try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + p); Statement st = c.createStatement()) {
-			for (String s : SEED)
-				st.executeUpdate(s);
-			for (String s : extra)
-				st.executeUpdate(s);
-		}
+		Harness.database(p, java.util.stream.Stream.concat(Arrays.stream(SEED), Arrays.stream(extra)).toArray(String[]::new));
 		return Files.readAllBytes(p);
 	}
 
