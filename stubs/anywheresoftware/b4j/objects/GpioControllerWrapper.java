@@ -20,8 +20,5 @@ public class GpioControllerWrapper {
             this.state = state;
             System.out.println("GPIO: pin " + pin + " state " + state);
         }
-
-        /** The last state set (for tests). */
-        public boolean getState() { return state; }
     }
 }

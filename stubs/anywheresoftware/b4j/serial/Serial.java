@@ -9,9 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class Serial extends AbsObjectWrapper<SerialPort> {
-    private String eventName;
-
-    public void Initialize(String eventName) { this.eventName = eventName; }
+    public void Initialize(String eventName) { }
 
     /** The system paths of the ports found, e.g. /dev/ttyUSB0. */
     public List ListPorts() {

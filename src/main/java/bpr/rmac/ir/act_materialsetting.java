@@ -2,6 +2,7 @@ package bpr.rmac.ir;
 
 import anywheresoftware.b4a.BA;
 import anywheresoftware.b4a.keywords.Common;
+import anywheresoftware.b4a.objects.collections.List;
 import anywheresoftware.b4j.objects.Form;
 import anywheresoftware.b4j.objects.FxBA;
 import anywheresoftware.b4j.objects.ListViewWrapper;
@@ -20,37 +21,52 @@ public static Form _form;
 public static ListViewWrapper _listview1;
 public static int _itemindex = 0;
 // formulaskala.id and enable of each row shown, in list order.
-public static java.util.ArrayList<String> _ids = new java.util.ArrayList<String>();
-public static java.util.ArrayList<Integer> _enables = new java.util.ArrayList<Integer>();
+public static List _ids;
+public static List _enables;
 public static String  _lblup_mouseclicked(NodeWrapper.MouseEventWrapper _eventdata) throws Exception{
-if (_ids.size()==0) return "";
+if (_ids.getSize()==0) return "";
 main.pulsePin(50);
+if (_itemindex>0) {
+_itemindex = _itemindex-1;
+ }else {
 // Wraps from the first item to the last
-_itemindex = (_itemindex>0) ? _itemindex-1 : _ids.size()-1;
+_itemindex = _ids.getSize()-1;
+ };
 _listview1.setSelectedIndex(_itemindex);
 _listview1.ScrollTo(_itemindex);
 return "";
 }
 public static String  _lbldown_mouseclicked(NodeWrapper.MouseEventWrapper _eventdata) throws Exception{
-if (_ids.size()==0) return "";
+if (_ids.getSize()==0) return "";
 main.pulsePin(50);
+if (_itemindex<_ids.getSize()-1) {
+_itemindex = _itemindex+1;
+ }else {
 // Wraps from the last item to the first
-_itemindex = (_itemindex<_ids.size()-1) ? _itemindex+1 : 0;
+_itemindex = 0;
+ };
 _listview1.setSelectedIndex(_itemindex);
 _listview1.ScrollTo(_itemindex);
 return "";
 }
 public static String  _listview1_selectedindexchanged(int _index) throws Exception{
-if (_index>=0) _itemindex = _index;
+if (_index>=0) {
+_itemindex = _index;
+ };
 return "";
 }
 public static String  _lbltoggle_mouseclicked(NodeWrapper.MouseEventWrapper _eventdata) throws Exception{
-if (_itemindex<0 || _itemindex>=_ids.size()) return "";
+int _e = 0;
+if (_itemindex<0 || _itemindex>=_ids.getSize()) return "";
 main.pulsePin(50);
 // mycode skips a material whose enable is 0
-int _e = (_enables.get(_itemindex)!=0) ? 0 : 1;
-main._sql.ExecNonQuery2("UPDATE formulaskala SET enable=? WHERE id=?",Common.ArrayToList(new Object[]{_e,_ids.get(_itemindex)}));
-mycode._appendlog("Material "+_ids.get(_itemindex)+" enable="+_e);
+if ((int) _enables.Get(_itemindex)!=0) {
+_e = 0;
+ }else {
+_e = 1;
+ };
+main._sql.ExecNonQuery2("UPDATE formulaskala SET enable=? WHERE id=?",Common.ArrayToList(new Object[]{_e,_ids.Get(_itemindex)}));
+mycode._appendlog("Material "+BA.ObjectToString(_ids.Get(_itemindex))+" enable="+_e);
 _fill();
 return "";
 }
@@ -62,20 +78,32 @@ return "";
 }
 // Lists the materials of the active formula with their state, keeping _itemindex selected.
 public static String  _fill() throws Exception{
+SQL.ResultSetWrapper _rs = null;
+int _e = 0;
+String _state = "";
 _listview1.getItems().Clear();
-_ids.clear();
-_enables.clear();
-SQL.ResultSetWrapper _rs = main._sql.ExecQuery2("SELECT formulaskala.id, materials.materialName, formulaskala.enable FROM formulaskala, materials WHERE materials.row1 = formulaskala.idkala AND idf=? ORDER BY formulaskala.id",
+_ids.Clear();
+_enables.Clear();
+_rs = main._sql.ExecQuery2("SELECT formulaskala.id, materials.materialName, formulaskala.enable FROM formulaskala, materials WHERE materials.row1 = formulaskala.idkala AND idf=? ORDER BY formulaskala.id",
 		Common.ArrayToList(new Object[]{mycode._readsetting("bpr.dat","formula","1")}));
 while (_rs.NextRow()) {
-int _e = (int) mycode._todoubleorzero(String.valueOf(_rs.GetString("enable")));
-_ids.add(_rs.GetString("id"));
-_enables.add(_e);
-_listview1.getItems().Add((Object)(_rs.GetString("materialName")+" : "+((_e!=0) ? "Enabled" : "Disabled")));
+_e = (int) mycode._todoubleorzero(String.valueOf(_rs.GetString("enable")));
+_ids.Add(_rs.GetString("id"));
+_enables.Add(_e);
+if (_e!=0) {
+_state = "Enabled";
+ }else {
+_state = "Disabled";
+ };
+_listview1.getItems().Add((Object)(_rs.GetString("materialName")+" : "+_state));
 }
-if (_itemindex>=_ids.size()) _itemindex = _ids.size()-1;
-if (_itemindex<0) _itemindex = 0;
-if (_ids.size()>0) { 
+if (_itemindex>=_ids.getSize()) {
+_itemindex = _ids.getSize()-1;
+ };
+if (_itemindex<0) {
+_itemindex = 0;
+ };
+if (_ids.getSize()>0) { 
 _listview1.setSelectedIndex(_itemindex);
 _listview1.ScrollTo(_itemindex);
  };
@@ -85,6 +113,10 @@ public static String  _process_globals() throws Exception{
 _form = new Form();
 _listview1 = new ListViewWrapper();
 _itemindex = 0;
+_ids = new List();
+_ids.Initialize();
+_enables = new List();
+_enables.Initialize();
 return "";
 }
 public static String  _show() throws Exception{

@@ -84,10 +84,10 @@ if (_receivedtext.indexOf(">>")>-1) {
 _kgindex = _receivedtext.indexOf(">>");}
 else if(_receivedtext.indexOf("wn")>-1) { 
 _kgindex = _receivedtext.indexOf("wn");};
-// The marker is two characters and seven more are read, so the text needs at least ten characters
+// The marker is two characters and eight more are read, so the text needs at least ten characters
 // from the marker on, as in ">>0001.250" with the marker at 0.
 if (_kgindex>-1 && _receivedtext.length()>_kgindex+9) { 
-_strweight = _receivedtext.substring((int) (_kgindex+2),(int) (_kgindex+9));
+_strweight = _receivedtext.substring((int) (_kgindex+2),(int) (_kgindex+10));
 if (__c.IsNumber(_strweight)) { 
  // reading is in kilograms; keep grams
 _scaledweight = (double)(Double.parseDouble(_strweight))*1000;
@@ -171,7 +171,7 @@ _kgindex = _receivedtext.indexOf(">>");}
 else if(_receivedtext.indexOf("wn")>-1) { 
 _kgindex = _receivedtext.indexOf("wn");};
 if (_kgindex>-1 && _receivedtext.length()>_kgindex+9) { 
-_strweight = _receivedtext.substring((int) (_kgindex+2),(int) (_kgindex+9));
+_strweight = _receivedtext.substring((int) (_kgindex+2),(int) (_kgindex+10));
 if (__c.IsNumber(_strweight)) { 
  // reading is in kilograms; keep grams
 _scaledweight = (double)(Double.parseDouble(_strweight))*1000;

@@ -217,7 +217,7 @@ class DeviceTest {
 			Harness.click(main._mainform, "lblSettingMaterial");
 			Form f = act_materialsetting._form;
 			assertTrue(showing(f));
-			String id = act_materialsetting._ids.get(0), next = act_materialsetting._ids.get(1);
+			String id = (String) act_materialsetting._ids.Get(0), next = (String) act_materialsetting._ids.Get(1);
 			Harness.click(f, "lblToggle");
 			String want = round == 0 ? "0" : "1";
 			assertEquals(want, Harness.query("SELECT enable FROM formulaskala WHERE id=" + id));

@@ -140,6 +140,7 @@ class WebTest {
 		assertEquals("added successfully.", Harness.post("/AddFormulaItem", map("id", 31, "idf", 4, "idkala", 21,
 				"target", 900, "telorance", 10, "TimeStop", 3, "enable", 1, "repeat", 2)));
 		assertEquals("4|21|900.0|2", Harness.query("SELECT idf||'|'||idkala||'|'||target||'|'||\"repeat\" FROM formulaskala WHERE id=31"));
+		assertTrue(Harness.post("/AddMaterial", map()).startsWith("Error : ")); // an empty post inserts nothing
 	}
 
 	@Test

@@ -169,7 +169,7 @@ class WeighingTest {
 
 	@Test
 	void framesAreReadInGramsAndABadFrameKeepsTheLastWeight() throws Exception {
-		byte[][] frames = { ">>0001.250\r\n".getBytes(), "wn0002.500\r\n".getBytes(), "+0000750\r\n".getBytes(),
+		byte[][] frames = { ">>0001.245\r\n".getBytes(), "wn0002.500\r\n".getBytes(), "+0000750\r\n".getBytes(),
 				{ (byte) 0xBB, 0x00, 0x33, 0x20 }, { (byte) 0xE0, 0x00, 0x04, 0x50, 0x0D, 0x0A }, "+12\r\n".getBytes(),
 				">>00x1.250\r\n".getBytes() };
 		String shown = Harness.fx(() -> {
@@ -184,7 +184,7 @@ class WeighingTest {
 			mycode._reportweight = rep;
 			return s.toString();
 		});
-		assertEquals("1.250 Kg|2.500 Kg|0.750 Kg|3.320 Kg|-0.450 Kg|-0.450 Kg|-0.450 Kg|", shown);
+		assertEquals("1.245 Kg|2.500 Kg|0.750 Kg|3.320 Kg|-0.450 Kg|-0.450 Kg|-0.450 Kg|", shown);
 	}
 
 	@Test
