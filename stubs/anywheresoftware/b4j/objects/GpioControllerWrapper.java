@@ -1,4 +1,4 @@
-// Stand-in for the absent runtime library: GPIO of a Raspberry Pi; a device stand-in that keeps and logs pin states.
+// Stand-in for the absent runtime library: GPIO of a Raspberry Pi; a device stand-in that logs pin states.
 package anywheresoftware.b4j.objects;
 
 public class GpioControllerWrapper {
@@ -8,16 +8,13 @@ public class GpioControllerWrapper {
 
     public static class GpioPinDigitalOutputWrapper {
         private int pin = -1;
-        private volatile boolean state;
 
         public void Initialize(int pin, boolean state) {
             this.pin = pin;
-            this.state = state;
             System.out.println("GPIO: pin " + pin + " output, state " + state);
         }
 
         public void setState(boolean state) {
-            this.state = state;
             System.out.println("GPIO: pin " + pin + " state " + state);
         }
     }
