@@ -28,6 +28,7 @@ public class act_selformulla {
 
     public static String _listview1_selectedindexchanged(int Item) throws Exception {
         _main.pulsePin(50);
+        _selectedindex = Item;
         Common.LogImpl("89043970", BA.NumberToString(Item), 0);
         return "";
     }
@@ -227,9 +228,9 @@ public class act_selformulla {
                     case 7:
                         state = 6;
                         _mycode._appendlog("Change Active formula :" + BA.ObjectToString(_listview1.getItems().Get(_listview1.getSelectedIndex())));
-                        // Marks as active every row whose fname matches the selected name through
-                        // LIKE. The form is closed before startApp runs.
-                        _main._sql.ExecNonQuery2("Update formulaslist set Active=1 where fname like ?", Common.ArrayToList(new Object[] {BA.ObjectToString(_listview1.getItems().Get(_listview1.getSelectedIndex()))}));
+                        // Marks as active the row whose fname is the selected name. The form is
+                        // closed before startApp runs.
+                        _main._sql.ExecNonQuery2("Update formulaslist set Active=1 where fname = ?", Common.ArrayToList(new Object[] {BA.ObjectToString(_listview1.getItems().Get(_listview1.getSelectedIndex()))}));
                         Common.LogImpl("88847367", BA.ObjectToString(_listview1.getItems().Get(_listview1.getSelectedIndex())), 0);
                         _mainform.Close();
                         _mycode._startapp();

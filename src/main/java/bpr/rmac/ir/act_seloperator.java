@@ -53,8 +53,7 @@ _main.pulsePin((int) (50));
 // after this reset has already run: no operator is left active, the catch logs it, and the form
 // stays open.
 _main._sql.ExecNonQuery("Update oprators set Active=0 ");
-// The match uses LIKE, so '%' or '_' in a name can activate more than one row.
-_main._sql.ExecNonQuery2("Update oprators set Active=1 where opratorname like ?",__c.ArrayToList(new Object[]{BA.ObjectToString(_listview1.getItems().Get(_listview1.getSelectedIndex()))}));
+_main._sql.ExecNonQuery2("Update oprators set Active=1 where opratorname = ?",__c.ArrayToList(new Object[]{BA.ObjectToString(_listview1.getItems().Get(_listview1.getSelectedIndex()))}));
 // Reloaded after both updates so the cached active operator reflects the new row.
 _mycode._loadactiveoperator();
 _mycode._appendlog("Update oprators :"+BA.ObjectToString(_listview1.getItems().Get(_listview1.getSelectedIndex())));

@@ -162,7 +162,7 @@ public static String  _lbldayplus_mouseclicked(NodeWrapper.MouseEventWrapper _ev
 if (_day<31) { 
 _day = (int) (_day+1);
  }else {
-_day = (int) (31);
+_day = (int) (1);
  };
 _refreshlabels();
 return "";

@@ -86,6 +86,7 @@ return "";
 }
 public static String  _listview1_selectedindexchanged(int _index) throws Exception{
 main.pulsePin(50);
+_itemindex = _index;
 Common.LogImpl("83932162", BA.NumberToString(_index), 0);
 return "";
 }

@@ -34,7 +34,7 @@ return "";
 public String  _handle(anywheresoftware.b4j.object.JServlet.ServletRequestWrapper req,anywheresoftware.b4j.object.JServlet.ServletResponseWrapper resp) throws Exception{
 Map payload = new Map();
 payload = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (java.util.Map)(main.readSerializedObject(req.getInputStream())));
-if (((Object)("YOUR_API_KEY")).equals(payload.Get((Object)("apikey")))) { 
+if (((Object)(_mycode._readsetting("bpr.dat","apikey","YOUR_API_KEY"))).equals(payload.Get((Object)("apikey")))) { 
 // Dispatch on the requested remote command
 switch (BA.switchObjectToInt(payload.Get((Object)("query")),"restart","setformula","getformula","setshift","getshift","weight","exitapp","update","clearjobs","setdate")) {
 case 0: {
@@ -44,6 +44,7 @@ _mycode._startapp();
        catch (Exception e15) {
 			ba.setLastException(e15);
 anywheresoftware.b4a.keywords.Common.LogImpl("811862026",anywheresoftware.b4a.keywords.Common.LastException(ba).getMessage(),0);
+resp.Write("Error : "+anywheresoftware.b4a.keywords.Common.LastException(ba).getMessage());
  };
  break; }
 case 1: {

@@ -157,6 +157,7 @@ while (_cursor.NextRow()) {
 _formulaid = _cursor.GetInt("idf");
 _formulaname = _cursor.GetString("fname");
  }
+_cursor.Close();
 _writesetting("bpr.dat","formula",BA.NumberToString(_formulaid));
 _writesetting("bpr.dat","formulaname",_formulaname);
 Common.LogImpl("", "formuaID="+BA.NumberToString(_formulaid)+" > "+_formulaname,0);
@@ -169,6 +170,7 @@ _cursor = _main._sql.ExecQuery("SELECT count(*) FROM formulaslist");
 while (_cursor.NextRow()) {
 _formulacount = BA.NumberToString(_cursor.GetInt2((int) (0)));
  }
+_cursor.Close();
 Common.LogImpl("", "formulaCount="+_formulacount,0);
 return "";
 }
@@ -249,6 +251,7 @@ parent._kalalist_formul.Add((Object)(_m));
 break;
 
 case 10:
+_cursor.Close();
 this.state = 33;
 this.catchState = 32;
 this.state = 12;
@@ -488,6 +491,7 @@ parent._kalalist_formul.Add((Object)(_m));
 break;
 
 case 10:
+_cursor.Close();
 this.state = 30;
 this.catchState = 29;
 this.state = 12;
@@ -648,6 +652,7 @@ _currentmaterial.operatorName = _cursor.GetString("opratorname");
 _currentmaterial.shift = _cursor.GetString("shift");
 _currentmaterial.shift = _readsetting("bpr.dat","shift","");
  }
+_cursor.Close();
  } 
        catch (Exception e19) {
 			ba.setLastException(e19);
@@ -686,7 +691,7 @@ _r = 0;
 return _r;
 }
 public static String  _nulltoempty(String _value) throws Exception{
-if (_value.equals("null")) { 
+if (_value == null || _value.equals("null")) { 
 return "";}
 return _value;
 }

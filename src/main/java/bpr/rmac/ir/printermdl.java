@@ -92,6 +92,7 @@ public class printermdl {
 			while (_rs.NextRow()) {
 				mostCurrent._main._lastrepno = (long) (mostCurrent._mycode._todoubleorzero(_rs.GetString("mrow")));
 			}
+			_rs.Close();
 			// Keeps the next report number on Main. For example, a max row of 41 stores 42.
 			mostCurrent._main._lastrepno = (long) (mostCurrent._main._lastrepno+1);
 			anywheresoftware.b4a.keywords.Common.LogImpl("817367052","Main.LastRepNo="+BA.NumberToString(mostCurrent._main._lastrepno),0);
@@ -117,7 +118,7 @@ public class printermdl {
 		mycode._material_ _mat = null;
 		int _itemcount = 0;
 		long _lastrepno = 0L;
-		long _tw = 0L;
+		double _tw = 0;
 		String _bname = "";
 		if (mostCurrent._main._dsrport.length()<4) { 
 			if (true) return "";};
@@ -129,6 +130,7 @@ public class printermdl {
 			while (_rs.NextRow()) {
 				_lastrepno = (long) (Double.parseDouble(_rs.GetString("mrow")));
 			}
+			_rs.Close();
 			anywheresoftware.b4a.keywords.Common.LogImpl("817760267","LastRepNo="+BA.NumberToString(_lastrepno),0);
 			// all rows of the latest report
 			_rs = mostCurrent._main._sql.ExecQuery("SELECT * FROM report where row="+BA.NumberToString(_lastrepno));
@@ -147,7 +149,7 @@ public class printermdl {
 			mostCurrent._escprinter._printtext("______________________________\n");
 			mostCurrent._escprinter._printtext(mostCurrent._escprinter._lineprefix+""+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",mostCurrent._mycode._formulaname)+" - Scale:"+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",mostCurrent._main._percent)+"%"+"\n");
 			mostCurrent._escprinter._setalignment((int) (0));
-			_tw = 0L;
+			_tw = 0;
 			// Starts at 1 because the first row is counted before the loop.
 			_itemcount = (int) (1);
 			_mat = new mycode._material_();
@@ -158,9 +160,7 @@ public class printermdl {
 			_mat.code = mostCurrent._mycode._nulltoempty(_rs.GetString("materialcode"));
 			_mat.target = mostCurrent._mycode._todoubleorzero(_rs.GetString("weight"));
 			_printmaterial(_mat);
-			// The total is a long, so each addition truncates. Adding 12.7 and then 3.5 gives 12,
-			// then 15, not 16.2.
-			_tw = (long) (_tw+_mat.target);
+			_tw = _tw+_mat.target;
 			while (_rs.NextRow()) {
 				_mat = new mycode._material_();
 				_mat.idf = BA.NumberToString(mostCurrent._mycode._todoubleorzero(_rs.GetString("formulaid")));
@@ -169,9 +169,10 @@ public class printermdl {
 				_mat.code = mostCurrent._mycode._nulltoempty(_rs.GetString("materialcode"));
 				_mat.target = mostCurrent._mycode._todoubleorzero(_rs.GetString("weight"));
 				_printmaterial(_mat);
-				_tw = (long) (_tw+_mat.target);
+				_tw = _tw+_mat.target;
 				_itemcount = (int) (_itemcount+1);
 			}
+			_rs.Close();
 			// Reset here so the footer does not inherit the per-material state left by
 			// _printmaterial.
 			mostCurrent._escprinter._reset();
@@ -242,13 +243,12 @@ public class printermdl {
 			mostCurrent._escprinter._reset();
 			mostCurrent._escprinter._printtext(mostCurrent._escprinter._lineprefix+""+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",mostCurrent._mycode._currentmaterial.materialName)+""+"\n");
 			anywheresoftware.b4a.keywords.Common.LogImpl("817498132","SetNextReport...",0);
-			// The report is saved only after the lines are sent. A printing exception skips the
-			// save, because both sit in the same try block.
-			mostCurrent._mycode._savereport();
 		} 
        catch (Exception e) {
 			ba.setLastException(e);anywheresoftware.b4a.keywords.Common.LogImpl("817498136","error print "+anywheresoftware.b4a.keywords.Common.LastException(ba).getMessage(),0);
 		};
+		// saved also when a line could not be sent
+		mostCurrent._mycode._savereport();
 		return "";
 	}
 	/**

@@ -12,7 +12,7 @@ class StartTest {
 	void startsWithWindowPortsFilesServerAndActiveFormula() throws Exception {
 		Harness.seed("INSERT INTO oprators VALUES (1,'Ali','B',1)",
 				"INSERT INTO formulaslist VALUES (3,'Cake',1)",
-				"INSERT INTO materials VALUES (7,'Sugar','S-7')",
+				"INSERT INTO materials VALUES (7,'Sugar',NULL)", // a material without a code
 				"INSERT INTO formulaskala VALUES (1,3,7,1250,20,2,1,1)");
 		Harness.pty("/dev/ttyUSB0", "/tmp/scale-start");
 		Harness.launch();

@@ -171,6 +171,13 @@ class WebTest {
 		assertEquals("C", Harness.fx(() -> main._lbl_shift.getText()));
 		assertEquals(BAD_KEY, Harness.post("/Commands", map("apikey", "nope", "query", "setshift", "shift", "A")));
 		assertEquals("C", Harness.post("/Commands", map("apikey", KEY, "query", "getshift")));
+		Harness.fx(() -> mycode._writesetting("bpr.dat", "apikey", "k-27")); // the device's own key replaces the default
+		try {
+			assertEquals(BAD_KEY, Harness.post("/Commands", map("apikey", KEY, "query", "getshift")));
+			assertEquals("C", Harness.post("/Commands", map("apikey", "k-27", "query", "getshift")));
+		} finally {
+			Harness.fx(() -> mycode._removesetting("bpr.dat", "apikey"));
+		}
 
 		Harness.post("/Commands", map("apikey", KEY, "query", "setformula", "formula", "4"));
 		Harness.waitUntil(() -> "4".equals(post(map("apikey", KEY, "query", "getformula"))), 3000);

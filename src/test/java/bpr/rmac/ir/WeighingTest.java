@@ -122,6 +122,21 @@ class WeighingTest {
 		assertEquals(" *Weight: 01.250 Kg", Harness.fx(() -> externalprinter._lblweight.getText()));
 		waitFor(() -> lps() == lps + 1);
 		waitFor(() -> "Salt".equals(Harness.fx(() -> main._lblf_material.getText())));
+		// a printer that takes no line: the skipped material is saved all the same
+		Harness.fx(() -> { mycode._startapp(); return null; });
+		int n = Integer.parseInt(Harness.query("SELECT count(*) FROM report"));
+		java.io.OutputStream out = printermdl._escprinter._out;
+		printermdl._escprinter._out = new java.io.OutputStream() {
+			@Override
+			public void write(int b) throws java.io.IOException { throw new java.io.IOException("printer unplugged"); }
+		};
+		try {
+			Harness.click(main._mainform, "lblNextMaterial");
+		} finally {
+			printermdl._escprinter._out = out;
+		}
+		assertEquals(n + 1, Integer.parseInt(Harness.query("SELECT count(*) FROM report")));
+		waitFor(() -> "Salt".equals(Harness.fx(() -> main._lblf_material.getText())));
 	}
 
 	@Test
@@ -150,7 +165,7 @@ class WeighingTest {
 	void menuPrintsTheRowsOfTheLatestReport() throws Exception {
 		long row = 1000 + Long.parseLong(Harness.query("SELECT ifnull(max(row),0) FROM report"));
 		sql("INSERT INTO report (row,materialName,materialcode,weight) VALUES (" + row + ",'Old','O-1',70),(" + (row + 1)
-				+ ",'Flour','F-1',2500),(" + (row + 1) + ",'Yeast','Y-1',30)");
+				+ ",'Flour','F-1',2500.4),(" + (row + 1) + ",'Yeast','Y-1',30.3)");
 		try {
 			int from = printed().length();
 			assertEquals("print Last Report", Harness.fx(() -> main._lblmenu.getText()));
@@ -158,9 +173,9 @@ class WeighingTest {
 			waitFor(() -> printed().substring(from).contains(" - \n"));
 			String out = printed().substring(from);
 			assertTrue(out.startsWith("\u001b@\u001ba\u0001"), "ESC @, ESC a 1");
-			assertTrue(out.contains("Name:F-1   Weight2(gr):2500\nFlour\n"));
-			assertTrue(out.contains("Name:Y-1   Weight1(gr):30\nYeast\n"));
-			assertTrue(out.contains("Number:2   Totally(gr):2530.000\n"));
+			assertTrue(out.contains("Name:F-1   Weight2(gr):2500.4\nFlour\n"));
+			assertTrue(out.contains("Name:Y-1   Weight1(gr):30.3\nYeast\n"));
+			assertTrue(out.contains("Number:2   Totally(gr):2530.700\n"));
 			assertFalse(out.contains("Old"));
 		} finally {
 			sql("DELETE FROM report WHERE row>=" + row);
