@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import anywheresoftware.b4j.objects.Form;
 import anywheresoftware.b4j.objects.LabelWrapper;
 
-/** Jobs 2-5, 7-12 and 14: the device's menu, its screens and the main screen's labels. */
+/** The device's menu, its screens and the main screen's labels. */
 class DeviceTest {
 	@BeforeAll
 	static void start() throws Exception {

@@ -6,7 +6,7 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the program starts with its window, ports, files, web server and the active formula. */
+/** The program starts with its window, ports, files, web server and the active formula. */
 class StartTest {
 	@Test
 	void startsWithWindowPortsFilesServerAndActiveFormula() throws Exception {

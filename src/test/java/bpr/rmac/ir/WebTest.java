@@ -21,7 +21,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 18-29: the web interface on port 51044, each job through a real HTTP request. */
+/** The web interface on port 51044, each handler through a real HTTP request. */
 class WebTest {
 	static final String[] SEED = { "INSERT INTO oprators VALUES (1,'Ali','B',1)",
 			"INSERT INTO formulaslist VALUES (3,'Cake',1)", "INSERT INTO formulaslist VALUES (4,'Bread',0)",
@@ -73,7 +73,7 @@ class WebTest {
 	}
 
 	@Test
-	void job18_staticPagesServedFromWww() throws Exception {
+	void staticPagesServedFromWww() throws Exception {
 		for (String page : new String[] { "index.html", "Batch.html", "FileUpload.html", "Update.html" })
 			try (InputStream in = WebTest.class.getResourceAsStream("/Files/" + page)) {
 				assertEquals(new String(in.readAllBytes(), StandardCharsets.UTF_8), Harness.get("/" + page), page);
@@ -81,7 +81,7 @@ class WebTest {
 	}
 
 	@Test
-	void job19_getBackupDownloadsTheDatabase() throws Exception {
+	void getBackupDownloadsTheDatabase() throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:51044/GetBackup").openConnection();
 		Path saved = Files.createTempFile("dl", ".bak");
 		try (InputStream in = c.getInputStream()) {
@@ -96,7 +96,7 @@ class WebTest {
 	}
 
 	@Test
-	void job20_uploadBacksUpAndStagesBakRefusesOtherTypes() throws Exception {
+	void uploadBacksUpAndStagesBakRefusesOtherTypes() throws Exception {
 		Path staged = Harness.DIR.resolve("newdb.db"), backup = Harness.DIR.resolve(BK);
 		byte[] data = db("INSERT INTO materials VALUES (88,'Upload','U-88')");
 		try {
@@ -114,7 +114,7 @@ class WebTest {
 	}
 
 	@Test
-	void job21_updateDeviceAppliesTheStagedDatabase() throws Exception {
+	void updateDeviceAppliesTheStagedDatabase() throws Exception {
 		Path staged = Harness.DIR.resolve("newdb.db");
 		Files.deleteIfExists(staged);
 		assertTrue(Harness.http("/UpdateDevice", new byte[0], "application/x-www-form-urlencoded").startsWith("Error : "));
@@ -127,13 +127,13 @@ class WebTest {
 	}
 
 	@Test
-	void job22_loginChecksTheApiKey() throws Exception {
+	void loginChecksTheApiKey() throws Exception {
 		assertEquals("ok", Harness.post("/login", map("apikey", KEY)));
 		assertEquals(BAD_KEY, Harness.post("/login", map("apikey", "nope")));
 	}
 
 	@Test
-	void job23_addMaterialAndFormulaItemInsertRecords() throws Exception {
+	void addMaterialAndFormulaItemInsertRecords() throws Exception {
 		assertEquals("added successfully.",
 				Harness.post("/AddMaterial", map("row1", 21, "materialName", "Flour", "code", "F-21")));
 		assertEquals("Flour|F-21", Harness.query("SELECT materialName||'|'||code FROM materials WHERE row1=21"));
@@ -144,14 +144,14 @@ class WebTest {
 	}
 
 	@Test
-	void job24_reportListsColumnsThenRows() throws Exception {
+	void reportListsColumnsThenRows() throws Exception {
 		assertEquals("row,materialName,materialcode,weight,target,operaor,shiftdate,time1,formulaid,shift\n"
 				+ "5,Sugar,S-7,1.25,1.25,Ali,2024/01/02,10:00:00,3,B\n"
 				+ "5,Salt,T-8,0.5,0.5,Ali,2024/01/02,10:01:00,3,B\n", Harness.get("/Report"));
 	}
 
 	@Test
-	void job25_sqlQueryAndNonQueryRunThePostedQuery() throws Exception {
+	void sqlQueryAndNonQueryRunThePostedQuery() throws Exception {
 		assertEquals("done", Harness.post("/SqlNonQuery", map("query", "UPDATE materials SET code='Q-7' WHERE row1=7")));
 		assertEquals("row1,code\n7,Q-7\n", Harness.post("/SqlQuery", map("query", "SELECT row1, code FROM materials WHERE row1=7")));
 		assertEquals("done", Harness.post("/SqlNonQuery", map("query", "UPDATE materials SET code='S-7' WHERE row1=7")));
@@ -161,20 +161,20 @@ class WebTest {
 	}
 
 	@Test
-	void job26_pingAnswersPong() throws Exception {
+	void pingAnswersPong() throws Exception {
 		assertEquals("pong", Harness.get("/ping"));
 	}
 
 	@Test
-	void job27_commandsWithTheApiKey() throws Exception {
+	void commandsWithTheApiKey() throws Exception {
 		assertEquals("", Harness.post("/Commands", map("apikey", KEY, "query", "setshift", "shift", "C")));
 		assertEquals("C", Harness.fx(() -> main._lbl_shift.getText()));
 		assertEquals(BAD_KEY, Harness.post("/Commands", map("apikey", "nope", "query", "setshift", "shift", "A")));
 		assertEquals("C", Harness.post("/Commands", map("apikey", KEY, "query", "getshift")));
-		Harness.fx(() -> mycode._writesetting("bpr.dat", "apikey", "k-27")); // the device's own key replaces the default
+		Harness.fx(() -> mycode._writesetting("bpr.dat", "apikey", "own-key")); // the device's own key replaces the default
 		try {
 			assertEquals(BAD_KEY, Harness.post("/Commands", map("apikey", KEY, "query", "getshift")));
-			assertEquals("C", Harness.post("/Commands", map("apikey", "k-27", "query", "getshift")));
+			assertEquals("C", Harness.post("/Commands", map("apikey", "own-key", "query", "getshift")));
 		} finally {
 			Harness.fx(() -> mycode._removesetting("bpr.dat", "apikey"));
 		}
@@ -201,7 +201,7 @@ class WebTest {
 	}
 
 	@Test
-	void job28_saveBachStoresTheBatchNumber() throws Exception {
+	void saveBachStoresTheBatchNumber() throws Exception {
 		String r = Harness.http("/savebach", "bachnumber=42".getBytes(StandardCharsets.UTF_8),
 				"application/x-www-form-urlencoded");
 		assertTrue(r.contains("Bach Number Saved : 42"), r);
@@ -209,7 +209,7 @@ class WebTest {
 	}
 
 	@Test
-	void job29_exitAppShowsTheExitMenuWhoseExitLabelExits() throws Exception {
+	void exitAppShowsTheExitMenuWhoseExitLabelExits() throws Exception {
 		String r = Harness.get("/exitapp");
 		assertTrue(r.contains("Close App") && r.contains("Please Continue On Device"), r);
 		assertTrue(Harness.fx(() -> showmenu._form.getStage().isShowing()));

@@ -11,7 +11,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.*;
 
-/** Jobs 15, 16, 17, 13, 6: scales on serial ports, the weighing cycle, receipt printer and labels. */
+/** Scales on serial ports, the weighing cycle, receipt printer and labels. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class WeighingTest {
 	static final ByteArrayOutputStream receipt = new ByteArrayOutputStream();
