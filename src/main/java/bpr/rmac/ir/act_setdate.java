@@ -31,7 +31,7 @@ public class act_setdate {
     public  static  LabelWrapper  _lblhourdec;
     public  static  LabelWrapper  _lblmindec;
     public  static  LabelWrapper  _lblfulldate;
-    public  static  int _year,_mount,_day,_hour,_minute;
+    public  static  int _year,_month,_day,_hour,_minute;
     public  static dateutils  _dateutils;
     public  static cssutils _cssutils;
     public  static main  _main;
@@ -73,7 +73,7 @@ public class act_setdate {
         _lblmindec = null;
         _lblfulldate = null;
         _year = 0;
-        _mount = 0;
+        _month = 0;
         _day = 0;
         _hour = 0;
         _minute = 0;
@@ -209,20 +209,20 @@ return "";
 }
 public static String  _lblmountdec_mouseclicked(NodeWrapper.MouseEventWrapper _eventdata) throws Exception{
 // Months cycle 1..12, so 1 minus one gives 12.
-if (_mount>1) { 
-_mount = (int) (_mount-1);
+if (_month>1) { 
+_month = (int) (_month-1);
  }else {
-_mount = (int) (12);
+_month = (int) (12);
  };
 _refreshlabels();
 return "";
 }
 public static String  _lblmountplus_mouseclicked(NodeWrapper.MouseEventWrapper _eventdata) throws Exception{
 // Incrementing 12 wraps to 1.
-if (_mount<12) { 
-_mount = (int) (_mount+1);
+if (_month<12) { 
+_month = (int) (_month+1);
  }else {
-_mount = (int) (1);
+_month = (int) (1);
  };
 _refreshlabels();
 return "";
@@ -257,7 +257,7 @@ _lblhourdec = new anywheresoftware.b4j.objects.LabelWrapper();
 _lblmindec = new anywheresoftware.b4j.objects.LabelWrapper();
 _lblfulldate = new anywheresoftware.b4j.objects.LabelWrapper();
 _year = 0;
-_mount = 0;
+_month = 0;
 _day = 0;
 _hour = 0;
 _minute = 0;
@@ -266,7 +266,7 @@ return "";
 public static String  _refreshlabels() throws Exception{
 main.pulsePin(50);
  // Shows the selected value as yyyy/MM/dd HH:mm
-_lblfulldate.setText(""+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",(Object)(_year))+"/"+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",(Object)(anywheresoftware.b4a.keywords.Common.NumberFormat(_mount,(int) (2),(int) (0))))+"/"+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",(Object)(anywheresoftware.b4a.keywords.Common.NumberFormat(_day,(int) (2),(int) (0))))+" "+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",(Object)(anywheresoftware.b4a.keywords.Common.NumberFormat(_hour,(int) (2),(int) (0))))+":"+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",(Object)(anywheresoftware.b4a.keywords.Common.NumberFormat(_minute,(int) (2),(int) (0))))+"");
+_lblfulldate.setText(""+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",(Object)(_year))+"/"+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",(Object)(anywheresoftware.b4a.keywords.Common.NumberFormat(_month,(int) (2),(int) (0))))+"/"+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",(Object)(anywheresoftware.b4a.keywords.Common.NumberFormat(_day,(int) (2),(int) (0))))+" "+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",(Object)(anywheresoftware.b4a.keywords.Common.NumberFormat(_hour,(int) (2),(int) (0))))+":"+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",(Object)(anywheresoftware.b4a.keywords.Common.NumberFormat(_minute,(int) (2),(int) (0))))+"");
 return "";
 }
 public static String  _show() throws Exception{
@@ -279,7 +279,7 @@ anywheresoftware.b4a.keywords.Common.LogImpl("89961476","Set Date...",0);
 // Fields are seeded from the current clock so the first display shows the present time, and the
 // buttons then adjust from there.
 _year = DateTime.GetYear(DateTime.getNow());
-_mount = DateTime.GetMonth(DateTime.getNow());
+_month = DateTime.GetMonth(DateTime.getNow());
 _day = DateTime.GetDayOfMonth(DateTime.getNow());
 _hour = DateTime.GetHour(DateTime.getNow());
 _minute = DateTime.GetMinute(DateTime.getNow());

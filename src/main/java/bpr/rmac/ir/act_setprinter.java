@@ -104,7 +104,7 @@ _mainform.Initialize(ba,"FRM1",(double) (480),(double) (320));
 _mainform.getRootPane().LoadLayout(ba,"L_SelectPrinter");
 _mainform.Show();
 Common.LogImpl("83735556", "List printer...", 0);
-_listview1.getItems().AddAll(main._pendingitems);
+_listview1.getItems().AddAll(main._printerlist);
 _listview1.setSelectedIndex((int) (0));
 return "";
 }

@@ -135,7 +135,7 @@ _mycode._reportweight = __c.Round(_weight1);
 _lastweight = _weight1;
 // Grams to kilograms with exactly three decimals and no grouping: 1250 shows as "1.250 Kg".
 _main._lcdtext = __c.NumberFormat2(_weight1/(double)1000,(int) (1),(int) (3),(int) (3),__c.False)+" Kg";
-_main._show_weghit();
+_main._showweight();
 _main.validateLength(_receivedtext);
 return "";
 }
@@ -213,7 +213,7 @@ if (_weight2<=_main._scalelevel) {
 _lastweight = _weight2;
 _mycode._reportweight = __c.Round(_weight2);
 _main._lcdtext = __c.NumberFormat2(_weight2/(double)1000,(int) (1),(int) (3),(int) (3),__c.False)+" Kg";
-_main._show_weghit();
+_main._showweight();
 _main.validateLength(_receivedtext);
  };
 return "";
@@ -273,7 +273,7 @@ public static String  _tmr_tick() throws Exception{
 // The flag is not cleared on this path; it stays false until new data arrives.
 if (_signalreceived==__c.False) { 
 _main._lcdtext = "No Signal";
-_main._show_weghit();
+_main._showweight();
 if (true) return "";
  };
  // reset for the next cycle

@@ -69,22 +69,22 @@ _mycode._currentmaterial.Date1 = anywheresoftware.b4a.keywords.Common.DateTime.D
 _mycode._currentmaterial.time1 = anywheresoftware.b4a.keywords.Common.DateTime.Time(anywheresoftware.b4a.keywords.Common.DateTime.getNow());
 _lbldate.setText(" "+_mycode._currentmaterial.shift.toUpperCase()+"-"+_mycode._currentmaterial.Date1);
 _lbloperator.setText(" "+_mycode._currentmaterial.operatorName);
-String _s3 = "";
+String _weighttext = "";
 __c.LogImpl("84194328",BA.ObjectToString(_useworktarget),0);
 if (_useworktarget) { 
 if (_mycode._currentmaterial.target>_main._scalelevel) { 
-_s3 = __c.NumberFormat2(_mycode._currentmaterial.target/(double)1000,(int) (2),(int) (3),(int) (3),__c.False)+" Kg";
+_weighttext = __c.NumberFormat2(_mycode._currentmaterial.target/(double)1000,(int) (2),(int) (3),(int) (3),__c.False)+" Kg";
  }else {
-_s3 = __c.NumberFormat2(_mycode._currentmaterial.target,(int) (3),(int) (2),(int) (2),__c.False)+" gr";
+_weighttext = __c.NumberFormat2(_mycode._currentmaterial.target,(int) (3),(int) (2),(int) (2),__c.False)+" gr";
  };
-_lblweight.setText(" *Weight: "+_s3);
+_lblweight.setText(" *Weight: "+_weighttext);
  }else {
 if (_mycode._reportweight>_main._scalelevel) { 
-_s3 = __c.NumberFormat2(_mycode._reportweight/(double)1000,(int) (2),(int) (3),(int) (3),__c.False)+" Kg";
+_weighttext = __c.NumberFormat2(_mycode._reportweight/(double)1000,(int) (2),(int) (3),(int) (3),__c.False)+" Kg";
  }else {
-_s3 = __c.NumberFormat2(_mycode._reportweight,(int) (3),(int) (2),(int) (2),__c.False)+" gr";
+_weighttext = __c.NumberFormat2(_mycode._reportweight,(int) (3),(int) (2),(int) (2),__c.False)+" gr";
  };
-_lblweight.setText(" Weight: "+_s3);
+_lblweight.setText(" Weight: "+_weighttext);
  };
 _frm1.Show();
 _fname = "label.png".replace("/","").replace(":","");

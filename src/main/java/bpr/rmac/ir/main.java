@@ -67,7 +67,7 @@ public class main extends Application {
 	public static int _menuindex = 0;
 	public static anywheresoftware.b4j.objects.LabelWrapper _lblmenu = null;
 	public static List _menuitems = null;
-	public static List _pendingitems = null;
+	public static List _printerlist = null;
 	public static anywheresoftware.b4j.objects.LabelWrapper _lblactiveop_shift = null;
 	public static anywheresoftware.b4j.objects.LabelWrapper _lblf_material = null;
 	public static anywheresoftware.b4j.objects.LabelWrapper _lbldatetime = null;
@@ -128,11 +128,11 @@ public class main extends Application {
 	}
 
 	public static void startAppInit() throws Exception {
-		new ResumableSub_AppIntializa(null).resume(ba, null);
+		new ResumableSub_AppInitialize(null).resume(ba, null);
 	}
 
-	public static class ResumableSub_AppIntializa extends BA.ResumableSub {
-		public ResumableSub_AppIntializa(bpr.rmac.ir.main parent) {
+	public static class ResumableSub_AppInitialize extends BA.ResumableSub {
+		public ResumableSub_AppInitialize(bpr.rmac.ir.main parent) {
 			this.parent = parent;
 		}
 
@@ -690,8 +690,8 @@ public class main extends Application {
 		_menuindex = 0;
 		_lblmenu = new LabelWrapper();
 		_menuitems = new List();
-		_pendingitems = new List();
-		_pendingitems = Common.ArrayToList(new String[] { "BIXOLON_SLP-TX403" });
+		_printerlist = new List();
+		_printerlist = Common.ArrayToList(new String[] { "BIXOLON_SLP-TX403" });
 		_lblactiveop_shift = new LabelWrapper();
 		_lblf_material = new LabelWrapper();
 		_lbldatetime = new LabelWrapper();
@@ -871,7 +871,7 @@ public class main extends Application {
 		}
 	}
 
-	public static String _show_weghit() throws Exception {
+	public static String _showweight() throws Exception {
 		_lbllcd.setText(_lcdtext);
 		_lblactiveop_shift.setText(mycode._currentmaterial.operatorName);
 		_lblf_material.setText(mycode._currentmaterial.materialName);

@@ -34,14 +34,14 @@ public class mycode {
     public static _material_ _currentmaterial = null;
     public static double _reportweight = 0;
     public static int _stablecount = 0;
-    public static Timer _t = null;
+    public static Timer _tmrcheckweight = null;
     public static Timer _tmrcheckzero = null;
     public static int _repeatcount = 0;
     public static int _idkalaof_list = 0;
     public static int _activeformula = 0;
     public static List _kalalist_formul = null;
     public static double _totaltarget = 0;
-    public static boolean _haseanblematerial = false;
+    public static boolean _hasenabledmaterial = false;
     public static boolean _ready = false;
     public static dateutils _dt = null;
     public static cssutils _css = null;
@@ -308,7 +308,7 @@ break;
 
 case 24:
 this.state = 29;
-if (parent._haseanblematerial) { 
+if (parent._hasenabledmaterial) { 
 this.state = 26;
 }else {
 this.state = 28;
@@ -372,7 +372,7 @@ break;
 
 case 38:
 this.state = 39;
-parent._haseanblematerial = Common.True;
+parent._hasenabledmaterial = Common.True;
 break;
 
 case 39:
@@ -536,7 +536,7 @@ break;
 
 case 21:
 this.state = 26;
-if (parent._haseanblematerial) { 
+if (parent._hasenabledmaterial) { 
 this.state = 23;
 }else {
 this.state = 25;
@@ -598,7 +598,7 @@ break;
 
 case 35:
 this.state = 36;
-parent._haseanblematerial = Common.True;
+parent._hasenabledmaterial = Common.True;
 break;
 
 case 36:
@@ -717,14 +717,14 @@ _weighttext = main.xorDecode(new byte[]{},319059);
 _currentmaterial = new _material_();
 _reportweight = 1;
 _stablecount = (int) (0);
-_t = new Timer();
+_tmrcheckweight = new Timer();
 _tmrcheckzero = new Timer();
 _repeatcount = (int) (1);
 _idkalaof_list = (int) (0);
 _activeformula = 0;
 _kalalist_formul = new List();
 _totaltarget = 0;
-_haseanblematerial = Common.False;
+_hasenabledmaterial = Common.False;
 _ready = Common.True;
 return "";
 }
@@ -853,9 +853,9 @@ break;
 case 3:
 this.state = 4;
 this.catchState = 11;
-parent._t.Initialize(ba,"tmrCheckWeight",(long) (200));
+parent._tmrcheckweight.Initialize(ba,"tmrCheckWeight",(long) (200));
 parent._tmrcheckzero.Initialize(ba,"tmrCheckZero",(long) (200));
-parent._t.setEnabled(Common.False);
+parent._tmrcheckweight.setEnabled(Common.False);
 parent._tmrcheckzero.setEnabled(Common.False);
 DateTime.setDateFormat("yyyy/MM/dd");
 DateTime.setTimeFormat("HH:mm:ss");
@@ -911,7 +911,7 @@ _res = (int) (result[0]);
 parent._main.pulsePin((int) (100));
 parent._tmrcheckzero.setEnabled(Common.True);
 parent._ready = Common.True;
-parent._haseanblematerial = Common.False;
+parent._hasenabledmaterial = Common.False;
 break;
 
             }
@@ -980,7 +980,7 @@ break;
 
 case 9:
 this.state = 10;
-parent._t.setEnabled(Common.False);
+parent._tmrcheckweight.setEnabled(Common.False);
 _getactiveformula_materials();
 _finishmeasurement();
 Common.WaitFor("complete", ba, this, (Object)(parent._main.pulsePin((int) (1000))));
@@ -1080,7 +1080,7 @@ return;
 
 case 6:
 this.state = 4;
-parent._t.setEnabled(Common.True);
+parent._tmrcheckweight.setEnabled(Common.True);
 break;
 
             }

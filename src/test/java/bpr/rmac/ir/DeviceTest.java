@@ -149,7 +149,7 @@ class DeviceTest {
 		Form f = act_setdate._mainform;
 		Harness.click(f, "lblYearPlus");
 		Harness.click(f, "lblMinDec");
-		String d = String.format("%d-%02d-%02d %02d:%02d", act_setdate._year, act_setdate._mount, act_setdate._day,
+		String d = String.format("%d-%02d-%02d %02d:%02d", act_setdate._year, act_setdate._month, act_setdate._day,
 				act_setdate._hour, act_setdate._minute);
 		Harness.click(f, "btnSelect");
 		Harness.waitUntil(() -> {
