@@ -95,7 +95,7 @@ _state = "Enabled";
  }else {
 _state = "Disabled";
  };
-_listview1.getItems().Add((Object)(_rs.GetString("materialName")+" : "+_state));
+_listview1.getItems().Add(_rs.GetString("materialName")+" : "+_state);
 }
 if (_itemindex>=_ids.getSize()) {
 _itemindex = _ids.getSize()-1;

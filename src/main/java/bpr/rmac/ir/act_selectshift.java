@@ -56,7 +56,7 @@ _cur = mycode._readsetting("bpr.dat","shift","A");
 _shifts = new String[]{"A","B","C"};
 _sel = 0;
 for (_i = 0; _i < _shifts.length; _i++) {
-_listview1.getItems().Add((Object)(_shifts[_i]));
+_listview1.getItems().Add(_shifts[_i]);
 if (_shifts[_i].equalsIgnoreCase(_cur)) {
 _sel = _i;
  };

@@ -151,8 +151,7 @@ public class act_selformulla {
         _txtdarsad.setText(BA.NumberToString(_main._percent) + "%");
         _seldarsadpan.setVisible(false);
         try {
-            anywheresoftware.b4j.objects.SQL.ResultSetWrapper _rs1 = new anywheresoftware.b4j.objects.SQL.ResultSetWrapper();
-            _rs1 = _main._sql.ExecQuery("SELECT * FROM formulaslist");
+            anywheresoftware.b4j.objects.SQL.ResultSetWrapper _rs1 = _main._sql.ExecQuery("SELECT * FROM formulaslist");
             while (_rs1.NextRow()) {
                 Common.LogImpl("88388621", _rs1.GetString("fname"), 0);
                 _listview1.getItems().Add(_rs1.GetString("fname"));

@@ -47,7 +47,7 @@ public static showmenu _showmenu = null;
 public static xuiviewsutils _xuiviewsutils = null;
 public static String  _btnback_click() throws Exception{
 try {
-_main.pulsePin((int) (50));
+_main.pulsePin(50);
 // All rows are cleared before the selected one is set, so only names matching the selection end up
 // active. If the list is empty or nothing is selected, the item lookup on the next line throws
 // after this reset has already run: no operator is left active, the catch logs it, and the form
@@ -67,7 +67,7 @@ __c.LogImpl("89502730","Error...",0);
 return "";
 }
 public static String  _btnselect_click() throws Exception{
-_main.pulsePin((int) (50));
+_main.pulsePin(50);
 _mycode._get_formula();
 _mycode._startapp();
 _form.Close();
@@ -85,16 +85,15 @@ _form.getRootPane().LoadLayout(ba,"1");
 _form.Show();
 __c.LogImpl("89371652","List Oprator...",0);
 try {
-SQL.ResultSetWrapper _rs = new SQL.ResultSetWrapper();
-_rs = _main._sql.ExecQuery("SELECT * FROM oprators");
+SQL.ResultSetWrapper _rs = _main._sql.ExecQuery("SELECT * FROM oprators");
 while (_rs.NextRow()) {
-__c.LogImpl("89371657",_rs.GetString2((int) (1))+"-"+_rs.GetString2((int) (2)),0);
-_listview1.getItems().Add((Object)(_rs.GetString("opratorname")));
+__c.LogImpl("89371657",_rs.GetString2(1)+"-"+_rs.GetString2(2),0);
+_listview1.getItems().Add(_rs.GetString("opratorname"));
  }
 ;
 // Preselects the first row so the back button has a selection whenever the table has at least one
 // operator.
-_listview1.setSelectedIndex((int) (0));
+_listview1.setSelectedIndex(0);
  } 
        catch (Exception e16) {
 			ba.setLastException(e16);

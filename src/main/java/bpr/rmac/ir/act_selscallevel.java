@@ -51,7 +51,7 @@ public static String  _add1_click() throws Exception{
 // Steps are 500 g and the check runs before adding, so 4500 becomes 5000 and then stops. A start
 // value off the 500 grid can pass the cap, for example 4800 becomes 5300.
 if (_main._scalelevel<5000) { 
-_main.pulsePin((int) (50));
+_main.pulsePin(50);
 _main._scalelevel += 500;
 _txtselscallevel.setText(BA.NumberToString(_main._scalelevel)+" gr");
  };
@@ -61,7 +61,7 @@ public static String  _deg1_click() throws Exception{
 // The floor check runs before subtracting, so 1000 becomes 500 and then stops. The pin pulses only
 // when the value actually changes.
 if (_main._scalelevel>500) { 
-_main.pulsePin((int) (50));
+_main.pulsePin(50);
 // This changes the shared value at once, so it stays in effect even if the form is closed without
 // saving. Only the stored setting waits for the save click.
 _main._scalelevel -= 500;
@@ -70,7 +70,7 @@ _txtselscallevel.setText(BA.NumberToString(_main._scalelevel)+" gr");
 return "";
 }
 public static String  _lblsave_mouseclicked(NodeWrapper.MouseEventWrapper event) throws Exception{
-_main.pulsePin((int) (50));
+_main.pulsePin(50);
 // The setting is written before the form closes so the chosen level persists.
 _mycode._writesetting("setting,dat","SelScalLevel",BA.NumberToString(_main._scalelevel));
 _form.Close();

@@ -122,7 +122,7 @@ _gshell = new anywheresoftware.b4j.objects.Shell();
 _gshell.InitializeDoNotHandleQuotes("js","date",anywheresoftware.b4a.keywords.Common.ArrayToList(new String[]{"-s",_mydate}));
 // A timeout of -1 means no time limit. Run returns at once, and the outcome arrives only through
 // the completion event.
-_gshell.Run(ba,(long) (-1));
+_gshell.Run(ba,-1);
 return "";
 }
 public static String  _js_processcompleted(boolean _success,int _exitcode,String _stdout,String _stderr) throws Exception{
@@ -136,7 +136,7 @@ if (_success) {
 _gshell = new anywheresoftware.b4j.objects.Shell();
 // The "jsh" prefix differs from "js", so finishing hwclock never re-enters this handler.
 _gshell.InitializeDoNotHandleQuotes("jsh","hwclock",anywheresoftware.b4a.keywords.Common.ArrayToList(new String[]{"-w"}));
-_gshell.Run(ba,(long) (-1));
+_gshell.Run(ba,-1);
 main.pulsePin(1500);
 // Run does not block, so the restart is issued without waiting for hwclock's result.
 main.restartApp();
@@ -151,18 +151,18 @@ return "";
 public static String  _lbldaydec_mouseclicked(NodeWrapper.MouseEventWrapper _eventdata) throws Exception{
 // Day stays within 1..31 for every month, and decrementing from 1 wraps to 31.
 if (_day>1) { 
-_day = (int) (_day-1);
+_day = _day-1;
  }else {
-_day = (int) (31);
+_day = 31;
  };
 _refreshlabels();
 return "";
 }
 public static String  _lbldayplus_mouseclicked(NodeWrapper.MouseEventWrapper _eventdata) throws Exception{
 if (_day<31) { 
-_day = (int) (_day+1);
+_day = _day+1;
  }else {
-_day = (int) (1);
+_day = 1;
  };
 _refreshlabels();
 return "";
@@ -170,9 +170,9 @@ return "";
 public static String  _lblhourdec_mouseclicked(NodeWrapper.MouseEventWrapper _eventdata) throws Exception{
 // Hours cycle 0..23 in both directions, so 0 minus one gives 23.
 if (_hour>0) { 
-_hour = (int) (_hour-1);
+_hour = _hour-1;
  }else {
-_hour = (int) (23);
+_hour = 23;
  };
 _refreshlabels();
 return "";
@@ -180,9 +180,9 @@ return "";
 public static String  _lblhourplus_mouseclicked(NodeWrapper.MouseEventWrapper _eventdata) throws Exception{
 // Incrementing 23 wraps to 0.
 if (_hour<23) { 
-_hour = (int) (_hour+1);
+_hour = _hour+1;
  }else {
-_hour = (int) (0);
+_hour = 0;
  };
 _refreshlabels();
 return "";
@@ -190,9 +190,9 @@ return "";
 public static String  _lblmindec_mouseclicked(NodeWrapper.MouseEventWrapper _eventdata) throws Exception{
 // Minutes cycle 0..59, so 0 minus one gives 59.
 if (_minute>0) { 
-_minute = (int) (_minute-1);
+_minute = _minute-1;
  }else {
-_minute = (int) (59);
+_minute = 59;
  };
 _refreshlabels();
 return "";
@@ -200,9 +200,9 @@ return "";
 public static String  _lblminplus_mouseclicked(NodeWrapper.MouseEventWrapper _eventdata) throws Exception{
 // Incrementing 59 wraps to 0.
 if (_minute<59) { 
-_minute = (int) (_minute+1);
+_minute = _minute+1;
  }else {
-_minute = (int) (0);
+_minute = 0;
  };
 _refreshlabels();
 return "";
@@ -210,9 +210,9 @@ return "";
 public static String  _lblmountdec_mouseclicked(NodeWrapper.MouseEventWrapper _eventdata) throws Exception{
 // Months cycle 1..12, so 1 minus one gives 12.
 if (_month>1) { 
-_month = (int) (_month-1);
+_month = _month-1;
  }else {
-_month = (int) (12);
+_month = 12;
  };
 _refreshlabels();
 return "";
@@ -220,21 +220,21 @@ return "";
 public static String  _lblmountplus_mouseclicked(NodeWrapper.MouseEventWrapper _eventdata) throws Exception{
 // Incrementing 12 wraps to 1.
 if (_month<12) { 
-_month = (int) (_month+1);
+_month = _month+1;
  }else {
-_month = (int) (1);
+_month = 1;
  };
 _refreshlabels();
 return "";
 }
 public static String  _lblyeardec_mouseclicked(NodeWrapper.MouseEventWrapper _eventdata) throws Exception{
 // Year has no bounds in either direction.
-_year = (int) (_year-1);
+_year = _year-1;
 _refreshlabels();
 return "";
 }
 public static String  _lblyearplus_mouseclicked(NodeWrapper.MouseEventWrapper _eventdata) throws Exception{
-_year = (int) (_year+1);
+_year = _year+1;
 _refreshlabels();
 return "";
 }
@@ -266,13 +266,13 @@ return "";
 public static String  _refreshlabels() throws Exception{
 main.pulsePin(50);
  // Shows the selected value as yyyy/MM/dd HH:mm
-_lblfulldate.setText(""+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",(Object)(_year))+"/"+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",(Object)(anywheresoftware.b4a.keywords.Common.NumberFormat(_month,(int) (2),(int) (0))))+"/"+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",(Object)(anywheresoftware.b4a.keywords.Common.NumberFormat(_day,(int) (2),(int) (0))))+" "+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",(Object)(anywheresoftware.b4a.keywords.Common.NumberFormat(_hour,(int) (2),(int) (0))))+":"+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",(Object)(anywheresoftware.b4a.keywords.Common.NumberFormat(_minute,(int) (2),(int) (0))))+"");
+_lblfulldate.setText(""+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",_year)+"/"+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",anywheresoftware.b4a.keywords.Common.NumberFormat(_month,2,0))+"/"+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",anywheresoftware.b4a.keywords.Common.NumberFormat(_day,2,0))+" "+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",anywheresoftware.b4a.keywords.Common.NumberFormat(_hour,2,0))+":"+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",anywheresoftware.b4a.keywords.Common.NumberFormat(_minute,2,0))+"");
 return "";
 }
 public static String  _show() throws Exception{
 // LoadLayout binds the layout's views to the label fields by name, so view names in L_SetDate must
 // match them.
-_mainform.Initialize(ba,"FRM1",480,(double) (320));
+_mainform.Initialize(ba,"FRM1",480,320);
 _mainform.getRootPane().LoadLayout(ba,"L_SetDate");
 _mainform.Show();
 anywheresoftware.b4a.keywords.Common.LogImpl("89961476","Set Date...",0);

@@ -64,10 +64,10 @@ return "";
 }
 public static String  _lbldwnf_mouseclicked(NodeWrapper.MouseEventWrapper _eventdata) throws Exception{
 if (_itemindex>0) { 
-_itemindex = (int) (_itemindex-1);
+_itemindex = _itemindex-1;
  }else {
 // Wrap around to the last item
-_itemindex = (int) (_listview1.getItems().getSize()-1);
+_itemindex = _listview1.getItems().getSize()-1;
  };
 _listview1.setSelectedIndex(_itemindex);
 _listview1.ScrollTo(_itemindex);
@@ -75,10 +75,10 @@ return "";
 }
 public static String  _lblupf_mouseclicked(NodeWrapper.MouseEventWrapper _eventdata) throws Exception{
 if (_itemindex<_listview1.getItems().getSize()-1) { 
-_itemindex = (int) (_itemindex+1);
+_itemindex = _itemindex+1;
  }else {
 // Wrap around to the first item
-_itemindex = (int) (0);
+_itemindex = 0;
  };
 _listview1.setSelectedIndex(_itemindex);
 _listview1.ScrollTo(_itemindex);
@@ -100,12 +100,12 @@ _itemindex = 0;
 return "";
 }
 public static String  _show() throws Exception{
-_mainform.Initialize(ba,"FRM1",(double) (480),(double) (320));
+_mainform.Initialize(ba,"FRM1",480,320);
 _mainform.getRootPane().LoadLayout(ba,"L_SelectPrinter");
 _mainform.Show();
 Common.LogImpl("83735556", "List printer...", 0);
 _listview1.getItems().AddAll(main._printerlist);
-_listview1.setSelectedIndex((int) (0));
+_listview1.setSelectedIndex(0);
 return "";
 }
 }

@@ -49,7 +49,6 @@ return "";
 public String  _handle(anywheresoftware.b4j.object.JServlet.ServletRequestWrapper _req,anywheresoftware.b4j.object.JServlet.ServletResponseWrapper _resp) throws Exception{
 Map _smap = null;
 try {
-new Map();
 _smap = new Map();
 // Read the posted record and insert it into the table
 _smap = AbsObjectWrapper.ConvertToWrapper(_smap, (java.util.Map)(main.readSerializedObject(_req.getInputStream())));

@@ -79,7 +79,7 @@ int _rheadindx = 0;
 // Set before parsing, so even a frame that cannot be parsed counts as a signal for the timer.
 _signalreceived = __c.True;
 _receivedtext = _byteconverter.StringFromBytes(_buffer,"UTF8");
-try { _kgindex = (int) (-1);
+try { _kgindex = -1;
 if (_receivedtext.indexOf(">>")>-1) { 
 _kgindex = _receivedtext.indexOf(">>");}
 else if(_receivedtext.indexOf("wn")>-1) { 
@@ -87,10 +87,10 @@ _kgindex = _receivedtext.indexOf("wn");};
 // The marker is two characters and eight more are read, so the text needs at least ten characters
 // from the marker on, as in ">>0001.250" with the marker at 0.
 if (_kgindex>-1 && _receivedtext.length()>_kgindex+9) { 
-_strweight = _receivedtext.substring((int) (_kgindex+2),(int) (_kgindex+10));
+_strweight = _receivedtext.substring(_kgindex+2,_kgindex+10);
 if (__c.IsNumber(_strweight)) { 
  // reading is in kilograms; keep grams
-_scaledweight = (double)(Double.parseDouble(_strweight))*1000;
+_scaledweight = Double.parseDouble(_strweight)*1000;
 // Rounds to whole grams: 1.2345 kg gives 1234.5, then 1235.
 _weight1 = __c.Round(_scaledweight);
  };
@@ -99,9 +99,9 @@ _kspindex = _receivedtext.indexOf("+");
 if (_kspindex>-1) { 
 // Without a length check, fewer than seven characters after "+" make substring throw; the catch
 // logs it and the previous weight stays.
-_strweight = _receivedtext.substring((int) (_kspindex+1),(int) (_kspindex+8));
+_strweight = _receivedtext.substring(_kspindex+1,_kspindex+8);
 if (__c.IsNumber(_strweight)) { 
-_parsedweight = (double)(Double.parseDouble(_strweight));
+_parsedweight = Double.parseDouble(_strweight);
 // This format is stored without scaling, yet the display below still divides by 1000.
 _weight1 = _parsedweight;
  };
@@ -110,19 +110,19 @@ _weight1 = _parsedweight;
  // no text marker: look for markers in the raw bytes as hex
 _hexstring = _byteconverter.HexFromBytes(_buffer);
 Common.LogImpl("82949151",_hexstring,0);
-_kspindex = (int) (-1);
-_rheadindx = (int) (-1);
+_kspindex = -1;
+_rheadindx = -1;
 _rind = _hexstring.indexOf("BB");
 _rheadindx = _hexstring.indexOf("E0");
 if (_rind>-1) { 
 // Six hex digits after "BB" are parsed as a decimal number; digits A to F throw and are caught
 // below.
-_hexstring = _hexstring.substring((int) (_rind+2),(int) (_rind+8));
-_weight1 = (double)(Double.parseDouble(_hexstring));
+_hexstring = _hexstring.substring(_rind+2,_rind+8);
+_weight1 = Double.parseDouble(_hexstring);
  };
 if (_rheadindx>-1 && _hexstring.length()>_rheadindx+10) { 
  // "E0" marks a negative weight
-_weight1 = (double)(Double.parseDouble(_hexstring.substring((int) (_rheadindx+2),(int) (_rheadindx+8))))*-1;
+_weight1 = Double.parseDouble(_hexstring.substring(_rheadindx+2,_rheadindx+8))*-1;
  };
  };
  } 
@@ -134,7 +134,7 @@ Common.LogImpl("82949170",Common.LastException(ba).getMessage(),0);
 _mycode._reportweight = __c.Round(_weight1);
 _lastweight = _weight1;
 // Grams to kilograms with exactly three decimals and no grouping: 1250 shows as "1.250 Kg".
-_main._lcdtext = __c.NumberFormat2(_weight1/(double)1000,(int) (1),(int) (3),(int) (3),__c.False)+" Kg";
+_main._lcdtext = __c.NumberFormat2(_weight1/1000,1,3,3,__c.False)+" Kg";
 _main._showweight();
 _main.validateLength(_receivedtext);
 return "";
@@ -159,30 +159,30 @@ String _hexstring = "";
 int _rind = 0;
 int _rheadindx = 0;
 _strweight = "";
-_kspindex = (int) (-1);
+_kspindex = -1;
 _hexstring = "";
-_rheadindx = (int) (-1);
+_rheadindx = -1;
 _signalreceived = __c.True;
 _receivedtext = _byteconverter.StringFromBytes(_buffer,"UTF8");
 Common.LogImpl("83145731",_receivedtext,0);
-try { _kgindex = (int) (-1);
+try { _kgindex = -1;
 if (_receivedtext.indexOf(">>")>-1) { 
 _kgindex = _receivedtext.indexOf(">>");}
 else if(_receivedtext.indexOf("wn")>-1) { 
 _kgindex = _receivedtext.indexOf("wn");};
 if (_kgindex>-1 && _receivedtext.length()>_kgindex+9) { 
-_strweight = _receivedtext.substring((int) (_kgindex+2),(int) (_kgindex+10));
+_strweight = _receivedtext.substring(_kgindex+2,_kgindex+10);
 if (__c.IsNumber(_strweight)) { 
  // reading is in kilograms; keep grams
-_scaledweight = (double)(Double.parseDouble(_strweight))*1000;
+_scaledweight = Double.parseDouble(_strweight)*1000;
 _weight2 = __c.Round(_scaledweight);
  };
  }else if(_receivedtext.indexOf("+")>-1) { 
 _kspindex = _receivedtext.indexOf("+");
 if (_kspindex>-1) { 
-_strweight = _receivedtext.substring((int) (_kspindex+1),(int) (_kspindex+8));
+_strweight = _receivedtext.substring(_kspindex+1,_kspindex+8);
 if (__c.IsNumber(_strweight)) { 
-_parsedweight = (double)(Double.parseDouble(_strweight));
+_parsedweight = Double.parseDouble(_strweight);
 _weight2 = _parsedweight;
  };
  };
@@ -190,17 +190,17 @@ _weight2 = _parsedweight;
  // no text marker: look for markers in the raw bytes as hex
 _hexstring = _byteconverter.HexFromBytes(_buffer);
 Common.LogImpl("83145759",_hexstring,0);
-_kspindex = (int) (-1);
-_rheadindx = (int) (-1);
+_kspindex = -1;
+_rheadindx = -1;
 _rind = _hexstring.indexOf("BB");
 _rheadindx = _hexstring.indexOf("E0");
 if (_rind>-1) { 
-_hexstring = _hexstring.substring((int) (_rind+2),(int) (_rind+8));
-_weight2 = (double)(Double.parseDouble(_hexstring));
+_hexstring = _hexstring.substring(_rind+2,_rind+8);
+_weight2 = Double.parseDouble(_hexstring);
  };
 if (_rheadindx>-1 && _hexstring.length()>_rheadindx+10) { 
  // "E0" marks a negative weight
-_weight2 = (double)(Double.parseDouble(_hexstring.substring((int) (_rheadindx+2),(int) (_rheadindx+8))))*-1;
+_weight2 = Double.parseDouble(_hexstring.substring(_rheadindx+2,_rheadindx+8))*-1;
  };
  };
  } 
@@ -212,7 +212,7 @@ Common.LogImpl("83145776",Common.LastException(ba).getMessage(),0);
 if (_weight2<=_main._scalelevel) { 
 _lastweight = _weight2;
 _mycode._reportweight = __c.Round(_weight2);
-_main._lcdtext = __c.NumberFormat2(_weight2/(double)1000,(int) (1),(int) (3),(int) (3),__c.False)+" Kg";
+_main._lcdtext = __c.NumberFormat2(_weight2/1000,1,3,3,__c.False)+" Kg";
 _main._showweight();
 _main.validateLength(_receivedtext);
  };
@@ -230,7 +230,7 @@ if (_main._firstport.length()>0) {
 _firstserial.Initialize("sp1");
 _firstserial.Open(_main._firstport);
 // 9600 baud, 8 data bits, 1 stop bit, no parity.
-_firstserial.SetParams((int) (9600),(int) (8),(int) (1),(int) (0));
+_firstserial.SetParams(9600,8,1,0);
 // The "Astream1" prefix routes events to the _astream1_ handlers.
 _stream1.Initialize(ba,_firstserial.GetInputStream(),_firstserial.GetOutputStream(),"Astream1");
 Common.LogImpl("82883592","Status: Open="+_main._firstport,0);
@@ -238,7 +238,7 @@ Common.LogImpl("82883592","Status: Open="+_main._firstport,0);
 if (_main._secondport.length()>0) { 
 _secondserial.Initialize("sp2");
 _secondserial.Open(_main._secondport);
-_secondserial.SetParams((int) (9600),(int) (8),(int) (1),(int) (0));
+_secondserial.SetParams(9600,8,1,0);
 _stream2.Initialize(ba,_secondserial.GetInputStream(),_secondserial.GetOutputStream(),"Astream2");
 Common.LogImpl("82883600","Status: Open="+_main._secondport,0);
  };
@@ -248,7 +248,7 @@ Common.LogImpl("82883600","Status: Open="+_main._secondport,0);
 Common.LogImpl("82883603",Common.LastException(ba).getMessage(),0);
  };
  // checks once a second whether any data arrived
-_tmr.Initialize(ba,"tmr",(long) (1000));
+_tmr.Initialize(ba,"tmr",1000);
 _tmr.setEnabled(__c.True);
 return "";
 }
@@ -274,7 +274,7 @@ public static String  _tmr_tick() throws Exception{
 if (_signalreceived==__c.False) { 
 _main._lcdtext = "No Signal";
 _main._showweight();
-if (true) return "";
+return "";
  };
  // reset for the next cycle
 _signalreceived = __c.False;

@@ -32,11 +32,10 @@ public String _class_globals() throws Exception{
 return "";
 }
 public String  _handle(anywheresoftware.b4j.object.JServlet.ServletRequestWrapper req,anywheresoftware.b4j.object.JServlet.ServletResponseWrapper resp) throws Exception{
-Map payload = new Map();
-payload = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (java.util.Map)(main.readSerializedObject(req.getInputStream())));
-if (((Object)(_mycode._readsetting("bpr.dat","apikey","YOUR_API_KEY"))).equals(payload.Get((Object)("apikey")))) { 
+Map payload = AbsObjectWrapper.ConvertToWrapper(new Map(), (java.util.Map)(main.readSerializedObject(req.getInputStream())));
+if (_mycode._readsetting("bpr.dat","apikey","YOUR_API_KEY").equals(payload.Get("apikey"))) { 
 // Dispatch on the requested remote command
-switch (BA.switchObjectToInt(payload.Get((Object)("query")),"restart","setformula","getformula","setshift","getshift","weight","exitapp","update","clearjobs","setdate")) {
+switch (BA.switchObjectToInt(payload.Get("query"),"restart","setformula","getformula","setshift","getshift","weight","exitapp","update","clearjobs","setdate")) {
 case 0: {
 try {
 _mycode._startapp();
@@ -48,16 +47,16 @@ resp.Write("Error : "+anywheresoftware.b4a.keywords.Common.LastException(ba).get
  };
  break; }
 case 1: {
-anywheresoftware.b4a.keywords.Common.LogImpl("811862030","set="+BA.ObjectToString(payload.Get((Object)("formula"))),0);
-_mycode._set_formula(BA.ObjectToString(payload.Get((Object)("formula"))));
+anywheresoftware.b4a.keywords.Common.LogImpl("811862030","set="+BA.ObjectToString(payload.Get("formula")),0);
+_mycode._set_formula(BA.ObjectToString(payload.Get("formula")));
  break; }
 case 2: {
 _mycode._get_formula();
 resp.Write(_mycode._readsetting("bpr.dat","formula","1"));
  break; }
 case 3: {
-anywheresoftware.b4a.keywords.Common.LogImpl("811862038","set="+BA.ObjectToString(payload.Get((Object)("shift"))),0);
-String s = BA.ObjectToString(payload.Get((Object)("shift")));
+anywheresoftware.b4a.keywords.Common.LogImpl("811862038","set="+BA.ObjectToString(payload.Get("shift")),0);
+String s = BA.ObjectToString(payload.Get("shift"));
 _mycode._writesetting("bpr.dat","shift",s);
 _mycode._currentmaterial.shift = s;
 _mycode._appendlog("Update shift :"+s);
@@ -83,12 +82,12 @@ anywheresoftware.b4a.keywords.Common.ExitApplication();
 case 8: {
 _mycode._appendlog("Remote Clear Printer Jobs ");
 Shell sh3 = new anywheresoftware.b4j.objects.Shell();
-sh3.Initialize("sh2","cancel",anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{(Object)("-a"),(Object)(_main._selectedprinter)}));
+sh3.Initialize("sh2","cancel",anywheresoftware.b4a.keywords.Common.ArrayToList(new Object[]{"-a",_main._selectedprinter}));
 sh3.Run(ba,-1L);
 _main.pulsePin(500);
  break; }
 case 9: {
-String s = BA.ObjectToString(payload.Get((Object)("date")));
+String s = BA.ObjectToString(payload.Get("date"));
 s = s.replace("/","-");
 s = _mycode._convertpersiandigits(s);
 resp.Write(s);

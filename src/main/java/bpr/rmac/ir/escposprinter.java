@@ -19,7 +19,7 @@ _port = new Serial();
 _port.Initialize(_eventname);
 _port.Open(main._dsrport);
 // 19200 baud, 8 data bits, 1 stop bit, no parity: the rate main._findusbports probes.
-_port.SetParams((int) (19200),(int) (8),(int) (1),(int) (0));
+_port.SetParams(19200,8,1,0);
 _out = _port.GetOutputStream();
 return "";
 }

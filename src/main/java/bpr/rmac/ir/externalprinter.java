@@ -73,22 +73,21 @@ String _weighttext = "";
 __c.LogImpl("84194328",BA.ObjectToString(_useworktarget),0);
 if (_useworktarget) { 
 if (_mycode._currentmaterial.target>_main._scalelevel) { 
-_weighttext = __c.NumberFormat2(_mycode._currentmaterial.target/(double)1000,(int) (2),(int) (3),(int) (3),__c.False)+" Kg";
+_weighttext = __c.NumberFormat2(_mycode._currentmaterial.target/1000,2,3,3,__c.False)+" Kg";
  }else {
-_weighttext = __c.NumberFormat2(_mycode._currentmaterial.target,(int) (3),(int) (2),(int) (2),__c.False)+" gr";
+_weighttext = __c.NumberFormat2(_mycode._currentmaterial.target,3,2,2,__c.False)+" gr";
  };
 _lblweight.setText(" *Weight: "+_weighttext);
  }else {
 if (_mycode._reportweight>_main._scalelevel) { 
-_weighttext = __c.NumberFormat2(_mycode._reportweight/(double)1000,(int) (2),(int) (3),(int) (3),__c.False)+" Kg";
+_weighttext = __c.NumberFormat2(_mycode._reportweight/1000,2,3,3,__c.False)+" Kg";
  }else {
-_weighttext = __c.NumberFormat2(_mycode._reportweight,(int) (3),(int) (2),(int) (2),__c.False)+" gr";
+_weighttext = __c.NumberFormat2(_mycode._reportweight,3,2,2,__c.False)+" gr";
  };
 _lblweight.setText(" Weight: "+_weighttext);
  };
 _frm1.Show();
-_fname = "label.png".replace("/","").replace(":","");
-_ins = new anywheresoftware.b4a.objects.streams.File.OutputStreamWrapper();
+_fname = "label.png";
 _ins = anywheresoftware.b4a.keywords.Common.File.OpenOutput(anywheresoftware.b4a.keywords.Common.File.getDirApp(),_fname,false);
 _frm1.getRootPane().Snapshot().WriteToStream(_ins.getObject());
 _ins.Close();
@@ -96,8 +95,8 @@ _fullpath = anywheresoftware.b4a.keywords.Common.File.Combine(anywheresoftware.b
 __c.LogImpl("84194357",_fullpath,0);
 // send the saved label image to the label printer through lp
 _sh2 = new anywheresoftware.b4j.objects.Shell();
-_sh2.Initialize("sh2","lp",__c.ArrayToList(new Object[]{(Object)("-d"),(Object)("BIXOLON_SLP-TX403"),(Object)(_fullpath)}));
-_sh2.Run(ba,(long) (-1));
+_sh2.Initialize("sh2","lp",__c.ArrayToList(new Object[]{"-d","BIXOLON_SLP-TX403",_fullpath}));
+_sh2.Run(ba,-1);
 _frm1.Close();
  } 
        catch (Exception e92) {

@@ -61,21 +61,19 @@ _request = _req;
 _response = _resp;
 if (_request.getContentType().startsWith("multipart/form-data")) { 
 _upload = __c.False;
-_items = new anywheresoftware.b4a.objects.collections.Map();
-_items = _request.GetMultipartData(__c.File.getDirApp()+"/www",(long) (110000000));
+_items = _request.GetMultipartData(__c.File.getDirApp()+"/www",110000000);
 {
 final int step10 = 1;
-final int limit10 = (int) (_items.getSize()-1);
-for (_i = (int) (0) ; (step10 > 0 && _i <= limit10) || (step10 < 0 && _i >= limit10); _i = ((int)(0 + _i + step10)) ) {
+final int limit10 = _items.getSize()-1;
+for (_i = 0 ; (step10 > 0 && _i <= limit10) || (step10 < 0 && _i >= limit10); _i = _i + step10 ) {
 _name = BA.ObjectToString(_items.GetKeyAt(_i));
-_part = new anywheresoftware.b4j.object.JServlet.PartWrapper();
-_part = (anywheresoftware.b4j.object.JServlet.PartWrapper)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4j.object.JServlet.PartWrapper(), (org.eclipse.jetty.util.MultiPartInputStreamParser.MultiPart)(_items.GetValueAt(_i))));
+_part = anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4j.object.JServlet.PartWrapper(), (org.eclipse.jetty.util.MultiPartInputStreamParser.MultiPart)(_items.GetValueAt(_i)));
 __c.LogImpl("816449547",("-------------Name: "+_name),0);
 if (_part.getIsFile()) { 
 if (_part.getSubmittedFilename().indexOf(".bak")<0) { 
 _resp.Write("<h1>Error BackUp file Format...</h1>");
 _mycode._appendlog("<h1>Error BackUp Restored File Format Error</h1>");
-if (true) return "";
+return "";
  };
 // back up the current database, then stage the uploaded file as newdb.db
 _s = __c.DateTime.Date(__c.DateTime.getNow());
@@ -95,13 +93,13 @@ _resp.Write("<h1>Error Upload file. min size > 100 KB</h1>");
  }else {
 _resp.Write("<h1>Upload Complete <BR> Press Update Button <BR> Select Show Update Menu</h1>");
 _mycode._appendlog("<h1>BackUp Databese Upload to device</h1>");
-if (true) return "";
+return "";
  };
  };
  } 
        catch (Exception e74) {
 			ba.setLastException(e74);
-_resp.SendError((int) (500),__c.LastException(ba).getMessage());
+_resp.SendError(500,__c.LastException(ba).getMessage());
  };
 return "";
 }

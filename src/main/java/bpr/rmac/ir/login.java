@@ -30,7 +30,7 @@ public String  _handle(anywheresoftware.b4j.object.JServlet.ServletRequestWrappe
 Map _payload = null;
 try {
 _payload = AbsObjectWrapper.ConvertToWrapper(new Map(), (java.util.Map)(main.readSerializedObject(_req.getInputStream())));
-if (((Object)(mycode._readsetting("bpr.dat","apikey","YOUR_API_KEY"))).equals(_payload.Get((Object)("apikey")))) { 
+if (mycode._readsetting("bpr.dat","apikey","YOUR_API_KEY").equals(_payload.Get("apikey"))) { 
 _resp.Write("ok");
  } else {
 _resp.Write("Error : Api key is invalid.");

@@ -37,8 +37,8 @@ public class main extends Application {
 		ba.loadHtSubs(main.class);
 		if (ba.getClass().getName().endsWith("ShellBA")) {
 			ba.raiseEvent2(null, true, "SHELL", false);
-			ba.raiseEvent2((Object) null, true, "CREATE", true,
-					"bpr.rmac.ir.main", (Object) ba);
+			ba.raiseEvent2(null, true, "CREATE", true,
+					"bpr.rmac.ir.main", ba);
 		}
 	}
 
@@ -119,7 +119,7 @@ public class main extends Application {
 			initializeProcessGlobals();
 			Form f = new Form();
 			f.initWithStage(ba, stage, 480, 320);
-			ba.raiseEvent(null, "appstart", f, (String[]) getParameters().getRaw().toArray(new String[0]));
+			ba.raiseEvent(null, "appstart", f, getParameters().getRaw().toArray(new String[0]));
 		} catch (Throwable e) {
 			BA.printException(e, true);
 			System.exit(1);
@@ -377,7 +377,6 @@ public class main extends Application {
 		// read selected printer
 		_selectedprinter = mycode._readsetting("bpr.dat", "selectedPrinter", "");
 		startAppInit();
-		_menuitems.Initialize();
 		_menuitems = Common.ArrayToList(new String[] { "print Last Report", "Select Formulla",
 				"Select Operator", "Select shift", "Bach Number", "Sel Scale Level", "Disable Wi-Fi", "Set Date",
 				"SelectPrinter" });
@@ -412,11 +411,9 @@ public class main extends Application {
 		String port = "";
 		// find USB Ports
 		_serialport.Initialize("Serial1");
-		List lst = new List();
-		lst = _serialport.ListPorts();
+		List lst = _serialport.ListPorts();
 		for (i = 0; i <= lst.getSize() - 1; i++) {
 			Common.LogImpl("", BA.ObjectToString(lst.Get(i)), 0);
-			port = "";
 			port = BA.ObjectToString(lst.Get(i));
 			if (port.indexOf("USB") > 0) {
 				_serialport.Initialize("Serial");
@@ -452,7 +449,7 @@ public class main extends Application {
 			throws Exception {
 		pulsePin(100);
 		if (_menuindex < _menuitems.getSize() - 1) {
-			_menuindex = (int) (_menuindex + 1);
+			_menuindex = _menuindex + 1;
 			_lblmenu.setText(BA.ObjectToString(_menuitems.Get(_menuindex)));
 		} else {
 			_menuindex = 0;
@@ -541,7 +538,7 @@ public class main extends Application {
 					pulsePin(50);
 					printermdl._printnextreport();
 					externalprinter._printlabel(true);
-					mycode._idkalaof_list = (int) (mycode._idkalaof_list + 1);
+					mycode._idkalaof_list = mycode._idkalaof_list + 1;
 					mycode._getactiveformula_materials();
 					_lblnextmaterial.setVisible(false);
 					_label4.setVisible(false);
@@ -574,10 +571,10 @@ public class main extends Application {
 			throws Exception {
 		pulsePin(100);
 		if (_menuindex > 0) {
-			_menuindex = (int) (_menuindex - 1);
+			_menuindex = _menuindex - 1;
 			_lblmenu.setText(BA.ObjectToString(_menuitems.Get(_menuindex)));
 		} else {
-			_menuindex = (int) (_menuitems.getSize() - 1);
+			_menuindex = _menuitems.getSize() - 1;
 			_lblmenu.setText(BA.ObjectToString(_menuitems.Get(_menuindex)));
 		}
 		return "";
@@ -592,7 +589,6 @@ public class main extends Application {
 		String[] arr = null;
 		sb = new StringBuilderWrapper();
 		sb.Initialize();
-		m = new Map();
 		m = _req.getParameterMap();
 		ls = m.Keys();
 		for (i = 0; i <= ls.getSize() - 1; i++) {
@@ -690,7 +686,6 @@ public class main extends Application {
 		_menuindex = 0;
 		_lblmenu = new LabelWrapper();
 		_menuitems = new List();
-		_printerlist = new List();
 		_printerlist = Common.ArrayToList(new String[] { "BIXOLON_SLP-TX403" });
 		_lblactiveop_shift = new LabelWrapper();
 		_lblf_material = new LabelWrapper();
@@ -726,7 +721,7 @@ public class main extends Application {
 	public static Common.ResumableSubWrapper pulsePin(int _tmr) throws Exception {
 		ResumableSub_SetBazer rsub = new ResumableSub_SetBazer(null, _tmr);
 		rsub.resume(ba, null);
-		return (Common.ResumableSubWrapper) AbsObjectWrapper.ConvertToWrapper(new Common.ResumableSubWrapper(), rsub);
+		return AbsObjectWrapper.ConvertToWrapper(new Common.ResumableSubWrapper(), rsub);
 	}
 
 	public static class ResumableSub_SetBazer extends BA.ResumableSub {

@@ -140,10 +140,10 @@ _i = 0;
 _persian = "\u06f0\u06f1\u06f2\u06f3\u06f4\u06f5\u06f6\u06f7\u06f8\u06f9";
 {
 final int step6 = 1;
-final int limit6 = (int) (9);
-_i = (int) (0) ;
+final int limit6 = 9;
+_i = 0 ;
 for (;_i <= limit6 ;_i = _i + step6 ) {
-_out = _out.replace(_persian.substring(_i,(int) (_i+1)),BA.NumberToString(_i));
+_out = _out.replace(_persian.substring(_i,_i+1),BA.NumberToString(_i));
  }
 };
 return _out;
@@ -151,7 +151,6 @@ return _out;
 public static int  _get_formula() throws Exception{
 SQL.ResultSetWrapper _cursor = null;
 _get_formulacount();
-_cursor = new SQL.ResultSetWrapper();
 _cursor = _main._sql.ExecQuery("SELECT * FROM formulaslist WHERE active=1");
 while (_cursor.NextRow()) {
 _formulaid = _cursor.GetInt("idf");
@@ -165,10 +164,9 @@ return _formulaid;
 }
 public static String  _get_formulacount() throws Exception{
 SQL.ResultSetWrapper _cursor = null;
-_cursor = new SQL.ResultSetWrapper();
 _cursor = _main._sql.ExecQuery("SELECT count(*) FROM formulaslist");
 while (_cursor.NextRow()) {
-_formulacount = BA.NumberToString(_cursor.GetInt2((int) (0)));
+_formulacount = BA.NumberToString(_cursor.GetInt2(0));
  }
 _cursor.Close();
 Common.LogImpl("", "formulaCount="+_formulacount,0);
@@ -204,7 +202,6 @@ this.state = 1;
 Common.LogImpl("", "---GetActiveFormula_Materials",0);
 Common.LogImpl("", BA.NumberToString(parent._idkalaof_list),0);
 parent._activeformula = (int) (Double.parseDouble(_readsetting("bpr.dat","formula",BA.NumberToString(1))));
-_cursor = new SQL.ResultSetWrapper();
 _cursor = parent._main._sql.ExecQuery("select * from formulaskala,materials WHERE materials.row1 = formulaskala.idkala AND idf="+BA.NumberToString(parent._activeformula));
 break;
 
@@ -243,11 +240,10 @@ _m.code = _nulltoempty(_cursor.GetString("code"));
 _m.repeat = (int) (_todoubleorzero(_cursor.GetString("repeat")));
 _m.target = _todoubleorzero(_cursor.GetString("target"))*(parent._main._percent/(double)100);
 _m.telorance = _todoubleorzero(_cursor.GetString("telorance"));
-_m.telorance = _m.telorance;
 _m.slepTim = _todoubleorzero(_cursor.GetString("TimeStop"));
 _m.enable = (int) (_todoubleorzero(_cursor.GetString("enable")));
 Common.LogImpl("", BA.NumberToString(_m.repeat)+"-"+_m.materialName,0);
-parent._kalalist_formul.Add((Object)(_m));
+parent._kalalist_formul.Add(_m);
 break;
 
 case 10:
@@ -271,7 +267,7 @@ break;
 
 case 15:
 this.state = 16;
-parent._main.pulsePin((int) (1000));
+parent._main.pulsePin(1000);
 Common.Sleep(ba,this,5000);
 this.state = 40;
 return;
@@ -328,9 +324,9 @@ break;
 
 case 29:
 this.state = 30;
-parent._idkalaof_list = (int) (0);
+parent._idkalaof_list = 0;
 parent._totaltarget = 0;
-Common.WaitFor("complete", ba, this, (Object)(parent._main.pulsePin((int) (100))));
+Common.WaitFor("complete", ba, this, parent._main.pulsePin(100));
 this.state = 41;
 return;
 
@@ -341,7 +337,7 @@ break;
 case 32:
 this.state = 33;
 this.catchState = 0;
-Common.WaitFor("complete", ba, this, (Object)(parent._main.pulsePin((int) (100))));
+Common.WaitFor("complete", ba, this, parent._main.pulsePin(100));
 this.state = 43;
 return;
 
@@ -366,7 +362,7 @@ break;
 case 36:
 this.state = 39;
 parent._totaltarget = parent._totaltarget+parent._currentmaterial.target;
-parent._idkalaof_list = (int) (parent._idkalaof_list+1);
+parent._idkalaof_list = parent._idkalaof_list+1;
 _getactiveformula_materials();
 break;
 
@@ -398,7 +394,7 @@ break;
 case 43:
 this.state = 33;
 _res = (int) (result[0]);
-parent._main.pulsePin((int) (100));
+parent._main.pulsePin(100);
 break;
 
             }
@@ -444,7 +440,6 @@ this.state = 1;
 Common.LogImpl("", "GetActiveFormula_Materials",0);
 Common.LogImpl("", BA.NumberToString(parent._idkalaof_list),0);
 parent._activeformula = (int) (Double.parseDouble(_readsetting("bpr.dat","formula",BA.NumberToString(1))));
-_cursor = new SQL.ResultSetWrapper();
 _cursor = parent._main._sql.ExecQuery("select * from formulaskala,materials WHERE materials.row1 = formulaskala.idkala AND idf="+BA.NumberToString(parent._activeformula));
 break;
 
@@ -483,11 +478,10 @@ _m.code = _nulltoempty(_cursor.GetString("code"));
 _m.repeat = (int) (_todoubleorzero(_cursor.GetString("repeat")));
 _m.target = _todoubleorzero(_cursor.GetString("target"))*(parent._main._percent/(double)100);
 _m.telorance = _todoubleorzero(_cursor.GetString("telorance"));
-_m.telorance = _m.telorance;
 _m.slepTim = _todoubleorzero(_cursor.GetString("TimeStop"));
 _m.enable = (int) (_todoubleorzero(_cursor.GetString("enable")));
 Common.LogImpl("", BA.NumberToString(_m.repeat)+"-"+_m.materialName,0);
-parent._kalalist_formul.Add((Object)(_m));
+parent._kalalist_formul.Add(_m);
 break;
 
 case 10:
@@ -511,7 +505,7 @@ break;
 
 case 15:
 this.state = 16;
-parent._main.pulsePin((int) (1000));
+parent._main.pulsePin(1000);
 Common.Sleep(ba,this,5000);
 this.state = 37;
 return;
@@ -556,9 +550,9 @@ break;
 
 case 26:
 this.state = 27;
-parent._idkalaof_list = (int) (0);
+parent._idkalaof_list = 0;
 parent._totaltarget = 0;
-Common.WaitFor("complete", ba, this, (Object)(parent._main.pulsePin((int) (100))));
+Common.WaitFor("complete", ba, this, parent._main.pulsePin(100));
 this.state = 38;
 return;
 
@@ -569,7 +563,7 @@ break;
 case 29:
 this.state = 30;
 this.catchState = 0;
-Common.WaitFor("complete", ba, this, (Object)(parent._main.pulsePin((int) (100))));
+Common.WaitFor("complete", ba, this, parent._main.pulsePin(100));
 this.state = 40;
 return;
 
@@ -592,7 +586,7 @@ break;
 case 33:
 this.state = 36;
 parent._totaltarget = parent._totaltarget+parent._currentmaterial.target;
-parent._idkalaof_list = (int) (parent._idkalaof_list+1);
+parent._idkalaof_list = parent._idkalaof_list+1;
 _getactiveformula_materials();
 break;
 
@@ -624,7 +618,7 @@ break;
 case 40:
 this.state = 30;
 _res = (int) (result[0]);
-parent._main.pulsePin((int) (100));
+parent._main.pulsePin(100);
 break;
 
             }
@@ -642,10 +636,9 @@ public static String  _loadactiveoperator() throws Exception{
 SQL.ResultSetWrapper _cursor = null;
 Common.LogImpl("", "GetActiveOprator...",0);
 try {
-_cursor = new SQL.ResultSetWrapper();
 _cursor = _main._sql.ExecQuery("SELECT * FROM oprators WHERE Active=1");
 while (_cursor.NextRow()) {
-Common.LogImpl("", _cursor.GetString2((int) (1))+"-"+_cursor.GetString2((int) (2)),0);
+Common.LogImpl("", _cursor.GetString2(1)+"-"+_cursor.GetString2(2),0);
 _writesetting("bpr.dat","shift",_cursor.GetString("shift"));
 _writesetting("bpr.dat","opratorname",_cursor.GetString("opratorname"));
 _currentmaterial.operatorName = _cursor.GetString("opratorname");
@@ -669,8 +662,8 @@ _m = File.ReadMap(File.getDirApp(),_path);
  }else {
 return _defaultvalue;
  }
-if (_m.ContainsKey((Object)(_key))) { 
-return BA.ObjectToString(_m.Get((Object)(_key)));
+if (_m.ContainsKey(_key)) { 
+return BA.ObjectToString(_m.Get(_key));
  }else {
 return _defaultvalue;
  }
@@ -678,11 +671,10 @@ return _defaultvalue;
 // Parses a number; the text "null" or an invalid value gives 0.
 public static double  _todoubleorzero(String _value) throws Exception{
 double _r = 0;
-_r = 0;
 try {
 if (_value.equals("null")) { 
 return 0;}
-_r = (double)(Double.parseDouble(_value));
+_r = Double.parseDouble(_value);
  } 
        catch (Exception e7) {
 			ba.setLastException(e7);
@@ -699,28 +691,26 @@ public static String  _appendlog(String _msg) throws Exception{
 String _text = "";
 File.OutputStreamWrapper _out = null;
 byte[] _bytes = null;
-_text = "";
 _text = DateTime.Date(DateTime.getNow())+"-"+DateTime.Time(DateTime.getNow())+" -> "+_msg+"\n";
 Common.LogImpl("", _text,0);
-_out = new File.OutputStreamWrapper();
 _out = File.OpenOutput(File.getDirApp(),"logs.txt",Common.True);
 _bytes = _text.getBytes("UTF8");
-_out.WriteBytes(_bytes,(int) (0),_bytes.length);
+_out.WriteBytes(_bytes,0,_bytes.length);
 _out.Close();
 return "";
 }
 public static String  _process_globals() throws Exception{
-_formulaid = (int) (1);
+_formulaid = 1;
 _formulaname = "";
 _formulacount = BA.NumberToString(1);
 _weighttext = main.xorDecode(new byte[]{},319059);
 _currentmaterial = new _material_();
 _reportweight = 1;
-_stablecount = (int) (0);
+_stablecount = 0;
 _tmrcheckweight = new Timer();
 _tmrcheckzero = new Timer();
-_repeatcount = (int) (1);
-_idkalaof_list = (int) (0);
+_repeatcount = 1;
+_idkalaof_list = 0;
 _activeformula = 0;
 _kalalist_formul = new List();
 _totaltarget = 0;
@@ -737,8 +727,8 @@ _m = File.ReadMap(File.getDirApp(),_path);
  }else {
 return "";
  }
-if (_m.ContainsKey((Object)(_key))) { 
-_m.Remove((Object)(_key));
+if (_m.ContainsKey(_key)) { 
+_m.Remove(_key);
 File.WriteMap(File.getDirApp(),_path,_m);
  }
 return "";
@@ -815,7 +805,7 @@ _m.Initialize();
 if (File.Exists(File.getDirApp(),_path)) { 
 _m = File.ReadMap(File.getDirApp(),_path);
  }
-_m.Put((Object)(_key),(Object)(_value));
+_m.Put(_key,_value);
 File.WriteMap(File.getDirApp(),_path,_m);
 return "";
 }
@@ -853,8 +843,8 @@ break;
 case 3:
 this.state = 4;
 this.catchState = 11;
-parent._tmrcheckweight.Initialize(ba,"tmrCheckWeight",(long) (200));
-parent._tmrcheckzero.Initialize(ba,"tmrCheckZero",(long) (200));
+parent._tmrcheckweight.Initialize(ba,"tmrCheckWeight",200);
+parent._tmrcheckzero.Initialize(ba,"tmrCheckZero",200);
 parent._tmrcheckweight.setEnabled(Common.False);
 parent._tmrcheckzero.setEnabled(Common.False);
 DateTime.setDateFormat("yyyy/MM/dd");
@@ -886,11 +876,11 @@ this.state = 12;
 _get_formula();
 _writesetting("bpr.dat","idkalaoflist","1");
 _removesetting("bpr.dat","matid");
-parent._repeatcount = (int) (1);
-parent._idkalaof_list = (int) (0);
+parent._repeatcount = 1;
+parent._idkalaof_list = 0;
 _getactiveformula_materials1();
 _loadactiveoperator();
-Common.WaitFor("complete", ba, this, (Object)(parent._main.pulsePin((int) (500))));
+Common.WaitFor("complete", ba, this, parent._main.pulsePin(500));
 this.state = 13;
 return;
 
@@ -908,7 +898,7 @@ break;
 case 13:
 this.state = 12;
 _res = (int) (result[0]);
-parent._main.pulsePin((int) (100));
+parent._main.pulsePin(100);
 parent._tmrcheckzero.setEnabled(Common.True);
 parent._ready = Common.True;
 parent._hasenabledmaterial = Common.False;
@@ -970,12 +960,12 @@ break;
 
 case 6:
 this.state = 9;
-parent._weighttext = Common.NumberFormat2(parent._checkweight._lastweight/(double)1000,(int) (1),(int) (3),(int) (3),Common.False)+"";
+parent._weighttext = Common.NumberFormat2(parent._checkweight._lastweight/1000,1,3,3,Common.False)+"";
 break;
 
 case 8:
 this.state = 9;
-parent._weighttext = Common.NumberFormat2(parent._checkweight._lastweight,(int) (1),(int) (3),(int) (3),Common.False)+"";
+parent._weighttext = Common.NumberFormat2(parent._checkweight._lastweight,1,3,3,Common.False)+"";
 break;
 
 case 9:
@@ -983,7 +973,7 @@ this.state = 10;
 parent._tmrcheckweight.setEnabled(Common.False);
 _getactiveformula_materials();
 _finishmeasurement();
-Common.WaitFor("complete", ba, this, (Object)(parent._main.pulsePin((int) (1000))));
+Common.WaitFor("complete", ba, this, parent._main.pulsePin(1000));
 this.state = 15;
 return;
 
@@ -996,8 +986,8 @@ break;
 
 case 12:
 this.state = 13;
-parent._repeatcount = (int) (1);
-parent._idkalaof_list = (int) (parent._idkalaof_list+1);
+parent._repeatcount = 1;
+parent._idkalaof_list = parent._idkalaof_list+1;
 break;
 
 case 13:
@@ -1019,7 +1009,7 @@ return;
 
 case 16:
 this.state = 10;
-parent._repeatcount = (int) (parent._repeatcount+1);
+parent._repeatcount = parent._repeatcount+1;
 break;
 
             }
@@ -1061,7 +1051,7 @@ this.state = 4;
 Common.LogImpl("", "Set Zero ------- 0",0);
 parent._tmrcheckzero.setEnabled(Common.False);
 parent._ready = Common.False;
-Common.WaitFor("complete", ba, this, (Object)(parent._main.pulsePin((int) (100))));
+Common.WaitFor("complete", ba, this, parent._main.pulsePin(100));
 this.state = 5;
 return;
 
@@ -1072,7 +1062,7 @@ break;
 case 5:
 this.state = 4;
 _res = (int) (result[0]);
-parent._main.pulsePin((int) (200));
+parent._main.pulsePin(200);
 _getactiveformula_materials1();
 Common.Sleep(ba,this,400);
 this.state = 6;
@@ -1095,13 +1085,13 @@ _main._lcdtext = "Low Weight";
 return Common.False;
  }
 if (_checkweight._lastweight>=_currentmaterial.target-_currentmaterial.telorance && _checkweight._lastweight<=_currentmaterial.target+_currentmaterial.telorance) { 
-_stablecount = (int) (_stablecount+1);
+_stablecount = _stablecount+1;
 Common.LogImpl("", BA.NumberToString(_stablecount),0);
 if (_stablecount>_currentmaterial.slepTim) { 
 return Common.True;}
 return Common.False;
  }else {
-_stablecount = (int) (0);
+_stablecount = 0;
  }
 return Common.False;
  } 
@@ -1115,12 +1105,12 @@ return Common.False;
 public static boolean  _isweightzero() throws Exception{
 try {
 if (_checkweight._lastweight==0) { 
-_stablecount = (int) (_stablecount+1);
+_stablecount = _stablecount+1;
 if (_stablecount>_currentmaterial.slepTim) { 
 return Common.True;}
 return Common.False;
  }else {
-_stablecount = (int) (0);
+_stablecount = 0;
  }
 return Common.False;
  } 

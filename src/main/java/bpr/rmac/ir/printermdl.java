@@ -57,7 +57,7 @@ public class printermdl {
 	public static String  _feedpaper() throws Exception{
 		// nothing is printed while no printer port is configured
 		if (mostCurrent._main._dsrport.length()<4) { 
-			if (true) return "";};
+			return "";};
 		mostCurrent._escprinter._reset();
 		mostCurrent._escprinter._printtext(" \n");
 		mostCurrent._escprinter._printtext(" \n");
@@ -68,7 +68,7 @@ public class printermdl {
 		// The same port guard appears at the top of every print method. A port string shorter than
 		// 4 characters makes each of them a no-op.
 		if (mostCurrent._main._dsrport.length()<4) { 
-			if (true) return "";};
+			return "";};
 		try {
 			// An initialize failure is only logged. Later print calls then run on an uninitialized
 			// printer.
@@ -83,10 +83,9 @@ public class printermdl {
 		SQL.ResultSetWrapper _rs = null;
 		String _bname = "";
 		if (mostCurrent._main._dsrport.length()<4) { 
-			if (true) return "";};
+			return "";};
 		anywheresoftware.b4a.keywords.Common.LogImpl("817367044","printBach-----------",0);
 		try {
-			_rs = new SQL.ResultSetWrapper();
 			// max() always returns exactly one row. On an empty table its value is NULL, read as 0.
 			_rs = mostCurrent._main._sql.ExecQuery("SELECT max(row) as mrow FROM report");
 			while (_rs.NextRow()) {
@@ -94,11 +93,11 @@ public class printermdl {
 			}
 			_rs.Close();
 			// Keeps the next report number on Main. For example, a max row of 41 stores 42.
-			mostCurrent._main._lastrepno = (long) (mostCurrent._main._lastrepno+1);
+			mostCurrent._main._lastrepno = mostCurrent._main._lastrepno+1;
 			anywheresoftware.b4a.keywords.Common.LogImpl("817367052","Main.LastRepNo="+BA.NumberToString(mostCurrent._main._lastrepno),0);
 			_bname = mostCurrent._mycode._readsetting("bpr.dat","bachnumber","");
 			mostCurrent._escprinter._reset();
-			mostCurrent._escprinter._setalignment((int) (1));
+			mostCurrent._escprinter._setalignment(1);
 			mostCurrent._escprinter._printtext(" \n");
 			mostCurrent._escprinter._printtext(" \n");
 			mostCurrent._escprinter._printtext("______________________________\n");
@@ -106,7 +105,7 @@ public class printermdl {
 			mostCurrent._escprinter._printtext(mostCurrent._escprinter._lineprefix+"date:"+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",DateTime.Date(DateTime.getNow()))+"  Time:"+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",DateTime.Time(DateTime.getNow()))+""+"\n");
 			mostCurrent._escprinter._printtext("______________________________\n");
 			mostCurrent._escprinter._printtext(mostCurrent._escprinter._lineprefix+""+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",mostCurrent._mycode._formulaname)+" - Scale:"+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",mostCurrent._main._percent)+"%"+"\n");
-			mostCurrent._escprinter._setalignment((int) (0));
+			mostCurrent._escprinter._setalignment(0);
 		} 
        catch (Exception e) {
 			ba.setLastException(e);anywheresoftware.b4a.keywords.Common.LogImpl("817367068",anywheresoftware.b4a.keywords.Common.LastException(ba).getMessage(),0);
@@ -121,9 +120,8 @@ public class printermdl {
 		double _tw = 0;
 		String _bname = "";
 		if (mostCurrent._main._dsrport.length()<4) { 
-			if (true) return "";};
+			return "";};
 		try {
-			_rs = new SQL.ResultSetWrapper();
 			// Unlike _printbach, this keeps the current max row in a local and does not add 1. It
 			// prints the report most recently saved.
 			_rs = mostCurrent._main._sql.ExecQuery("SELECT max(row) as mrow FROM report");
@@ -140,7 +138,7 @@ public class printermdl {
 			_rs.NextRow();
 			_bname = mostCurrent._mycode._readsetting("bpr.dat","bachnumber","");
 			mostCurrent._escprinter._reset();
-			mostCurrent._escprinter._setalignment((int) (1));
+			mostCurrent._escprinter._setalignment(1);
 			mostCurrent._escprinter._printtext(" \n");
 			mostCurrent._escprinter._printtext(" \n");
 			mostCurrent._escprinter._printtext("______________________________\n");
@@ -148,10 +146,10 @@ public class printermdl {
 			mostCurrent._escprinter._printtext(mostCurrent._escprinter._lineprefix+"date:"+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",DateTime.Date(DateTime.getNow()))+"  Time:"+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",DateTime.Time(DateTime.getNow()))+""+"\n");
 			mostCurrent._escprinter._printtext("______________________________\n");
 			mostCurrent._escprinter._printtext(mostCurrent._escprinter._lineprefix+""+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",mostCurrent._mycode._formulaname)+" - Scale:"+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",mostCurrent._main._percent)+"%"+"\n");
-			mostCurrent._escprinter._setalignment((int) (0));
+			mostCurrent._escprinter._setalignment(0);
 			_tw = 0;
 			// Starts at 1 because the first row is counted before the loop.
-			_itemcount = (int) (1);
+			_itemcount = 1;
 			_mat = new mycode._material_();
 			// Non-numeric or null ids become 0 and are stored as text.
 			_mat.idf = BA.NumberToString(mostCurrent._mycode._todoubleorzero(_rs.GetString("formulaid")));
@@ -170,20 +168,20 @@ public class printermdl {
 				_mat.target = mostCurrent._mycode._todoubleorzero(_rs.GetString("weight"));
 				_printmaterial(_mat);
 				_tw = _tw+_mat.target;
-				_itemcount = (int) (_itemcount+1);
+				_itemcount = _itemcount+1;
 			}
 			_rs.Close();
 			// Reset here so the footer does not inherit the per-material state left by
 			// _printmaterial.
 			mostCurrent._escprinter._reset();
-			mostCurrent._escprinter._setalignment((int) (0));
+			mostCurrent._escprinter._setalignment(0);
 			mostCurrent._escprinter._printtext("______________________________\n");
 			// NumberFormat2 prints at least one integer digit, exactly three decimals and no
 			// grouping. For example, 15 prints as "15.000".
-			mostCurrent._escprinter._printtext(mostCurrent._escprinter._lineprefix+"Number:"+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",_itemcount)+"   Totally(gr):"+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",anywheresoftware.b4a.keywords.Common.NumberFormat2(_tw,1,(int) (3),(int) (3),false))+""+"\n");
+			mostCurrent._escprinter._printtext(mostCurrent._escprinter._lineprefix+"Number:"+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",_itemcount)+"   Totally(gr):"+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",anywheresoftware.b4a.keywords.Common.NumberFormat2(_tw,1,3,3,false))+""+"\n");
 			mostCurrent._escprinter._printtext(" \n");
 			mostCurrent._escprinter._printtext(" \n");
-			mostCurrent._escprinter._setalignment((int) (1));
+			mostCurrent._escprinter._setalignment(1);
 			mostCurrent._escprinter._printtext(mostCurrent._escprinter._lineprefix+"Sign area "+"\n");
 			mostCurrent._escprinter._printtext(" \n");
 			mostCurrent._escprinter._printtext(" \n");
@@ -200,7 +198,7 @@ public class printermdl {
 	public static String  _printitem(String _wlevel) throws Exception{
 		String _wt = "";
 		if (mostCurrent._main._dsrport.length()<4) { 
-			if (true) return "";};
+			return "";};
 		try {
 			_wt = "";
 			// the label depends on which scale range the target falls into
@@ -223,7 +221,7 @@ public class printermdl {
 	public static String  _printnextreport() throws Exception{
 		String _wt = "";
 		if (mostCurrent._main._dsrport.length()<4) { 
-			if (true) return "";};
+			return "";};
 		try {
 			// the batch header comes before the first material
 			if (mostCurrent._mycode._idkalaof_list==0) { 
@@ -258,7 +256,7 @@ public class printermdl {
 	public static String  _printmaterial(mycode._material_ _mat) throws Exception{
 		String _wt = "";
 		if (mostCurrent._main._dsrport.length()<4) { 
-			if (true) return "";};
+			return "";};
 		_wt = "";
 		// Both labels read grams, unlike the g/kg pair in _printnextreport.
 		if (_mat.target<mostCurrent._main._scalelevel) { 
@@ -285,14 +283,14 @@ public class printermdl {
 		// Takes its count and total from mycode's running values, not from the report table. The
 		// total is formatted to three decimals like _printreport's.
 		if (mostCurrent._main._dsrport.length()<4) { 
-			if (true) return "";};
+			return "";};
 		mostCurrent._escprinter._reset();
-		mostCurrent._escprinter._setalignment((int) (0));
+		mostCurrent._escprinter._setalignment(0);
 		mostCurrent._escprinter._printtext("______________________________\n");
-		mostCurrent._escprinter._printtext(mostCurrent._escprinter._lineprefix+"Number:"+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",mostCurrent._mycode._idkalaof_list)+"   Totally(gr):"+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",anywheresoftware.b4a.keywords.Common.NumberFormat2(mostCurrent._mycode._totaltarget,1,(int) (3),(int) (3),false))+""+"\n");
+		mostCurrent._escprinter._printtext(mostCurrent._escprinter._lineprefix+"Number:"+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",mostCurrent._mycode._idkalaof_list)+"   Totally(gr):"+anywheresoftware.b4a.keywords.Common.SmartStringFormatter("",anywheresoftware.b4a.keywords.Common.NumberFormat2(mostCurrent._mycode._totaltarget,1,3,3,false))+""+"\n");
 		mostCurrent._escprinter._printtext(" \n");
 		mostCurrent._escprinter._printtext(" \n");
-		mostCurrent._escprinter._setalignment((int) (1));
+		mostCurrent._escprinter._setalignment(1);
 		mostCurrent._escprinter._printtext(mostCurrent._escprinter._lineprefix+"Sign area "+"\n");
 		mostCurrent._escprinter._printtext(" \n");
 		mostCurrent._escprinter._printtext(" \n");

@@ -30,7 +30,7 @@ public String  _handle(anywheresoftware.b4j.object.JServlet.ServletRequestWrappe
 Map _payload = null;
 try {
 _payload = AbsObjectWrapper.ConvertToWrapper(new Map(), (java.util.Map)(main.readSerializedObject(_req.getInputStream())));
-main._sql.ExecNonQuery(BA.ObjectToString(_payload.Get((Object)("query"))));
+main._sql.ExecNonQuery(BA.ObjectToString(_payload.Get("query")));
 _resp.Write("done");
  } 
        catch (Exception e8) {

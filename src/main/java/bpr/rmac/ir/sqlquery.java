@@ -30,7 +30,7 @@ public String  _handle(anywheresoftware.b4j.object.JServlet.ServletRequestWrappe
 Map _payload = null;
 try {
 _payload = AbsObjectWrapper.ConvertToWrapper(new Map(), (java.util.Map)(main.readSerializedObject(_req.getInputStream())));
-_resp.Write(report._rowstotext(main._sql.ExecQuery(BA.ObjectToString(_payload.Get((Object)("query"))))));
+_resp.Write(report._rowstotext(main._sql.ExecQuery(BA.ObjectToString(_payload.Get("query")))));
  } 
        catch (Exception e7) {
 			ba.setLastException(e7);
