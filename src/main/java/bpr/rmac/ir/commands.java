@@ -71,7 +71,6 @@ resp.Write(_main._lcdtext);
  break; }
 case 6: {
 anywheresoftware.b4a.keywords.Common.ExitApplication();
-anywheresoftware.b4a.keywords.Common.ExitApplication();
  break; }
 case 7: {
 anywheresoftware.b4a.keywords.Common.LogImpl("811862058","Update Application",0);

@@ -34,11 +34,11 @@ return "";
 }
 // ESC @: initialize the printer.
 public String  _reset() throws Exception{
-return _send(new byte[]{(byte) 0x1B,(byte) 0x40});
+return _send(new byte[]{0x1B,0x40});
 }
 // ESC a n: 0 left, 1 centre, 2 right.
 public String  _setalignment(int _n) throws Exception{
-return _send(new byte[]{(byte) 0x1B,(byte) 0x61,(byte) _n});
+return _send(new byte[]{0x1B,0x61,(byte) _n});
 }
 public String  _printtext(String _s) throws Exception{
 return _send(_s.getBytes("UTF-8"));
